@@ -1,0 +1,6 @@
+package com.sollario.livesdk.screens.livescreen
+
+/**
+ * No-op lambda. Calling it has no effect and returns Unit.
+ */
+internal val HandleCards31: () -> Unit = {}

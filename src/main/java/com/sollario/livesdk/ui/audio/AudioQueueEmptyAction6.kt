@@ -1,0 +1,8 @@
+package com.sollario.livesdk.ui.audio
+
+/**
+ * A no-op action, so invoking it has no side effects.
+ */
+internal object AudioQueueEmptyAction6 : Function0<Unit> {
+    override fun invoke() = Unit
+}

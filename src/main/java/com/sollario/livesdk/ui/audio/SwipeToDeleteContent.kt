@@ -1,0 +1,31 @@
+package com.sollario.livesdk.ui.audio
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.sollario.livesdk.media.SDKAudioHelper
+import com.sollario.livesdk.viewmodels.AudioSheetsViewModel
+import com.sollario.reader_sdk.component.audio.IAudioItem
+
+internal class SwipeToDeleteContent(
+    private val sdkAudioHelper: SDKAudioHelper,
+    private val item: IAudioItem?,
+    private val itemIndex: Int,
+    private val queue: SnapshotStateList<IAudioItem?>,
+    private val viewModel: AudioSheetsViewModel
+) {
+    @Composable
+    operator fun invoke(swipeScope: RowScope) {
+        // Each row gets delete and click actions built on the same queue list and helper. Long
+        // click does nothing, and swipe reset uses the shared SwipeResetCallback.
+        MediaQueueItem(
+            sdkAudioHelper = sdkAudioHelper,
+            item = item,
+            index = itemIndex,
+            onItemDelete = DeleteQueueItemAction(queue, sdkAudioHelper, viewModel),
+            onItemLongClick = NoOpItemCallback,
+            onItemClick = ClearSwipeAction(sdkAudioHelper, queue),
+            onResetSwipe = SwipeResetCallback
+        )
+    }
+}

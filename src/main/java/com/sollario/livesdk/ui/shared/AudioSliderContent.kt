@@ -1,0 +1,44 @@
+package com.sollario.livesdk.ui.shared
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderColors
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.sollario.livesdk.media.SDKAudioHelper
+import com.sollario.reader_sdk.component.audio.IAudioItem
+import kotlin.jvm.internal.Ref
+
+class AudioSliderContent(
+    private val t: Ref.FloatRef,
+    private val newDur: Float,
+    private val sliderColourScheme: SliderColors,
+    private val sdkAudioHelper: SDKAudioHelper,
+    private val currentItem: State<IAudioItem?>
+):
+    @Composable () -> Unit
+{
+    @Composable
+    override fun invoke()
+    {
+        // Positions under 2% of the duration are drawn as 3 instead, e.g. t 5 of 300 (0.0167)
+        // shows 3, so the thumb never sits flush at the start.
+        val textSafeT = if (t.element / newDur > 0.02f) t.element else 3f
+
+        Slider(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp),
+            enabled = true,
+            colors = sliderColourScheme,
+            value = textSafeT,
+            onValueChange = SeekAudio(sdkAudioHelper, currentItem),
+            valueRange = 0f..(if (newDur < 0) Float.MAX_VALUE else newDur),
+            thumb = { Semicircle(MaterialTheme.colorScheme.primary)},
+            track = { sliderPositions ->
+                SliderTrackContent(t, newDur, sliderColourScheme)(sliderPositions) }
+        )
+    }
+}
