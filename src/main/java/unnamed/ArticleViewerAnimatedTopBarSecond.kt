@@ -34,13 +34,13 @@ internal class ArticleViewerAnimatedTopBarSecond(
     operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
         TopBar(
             isBookmarked = isBookmarked.value,
-            dataItem = dataItem.value,
+            item = dataItem.value,
             viewModel = viewModel,
             color = color,
             context = context,
             scrollBehavior = scrollBehavior,
-            snackbarHostState = snackbarHostState,
-            navigateUp = remember(navigateUp) { { navigateUp() } }
+            snackbarState = snackbarHostState,
+            prssedBack = remember(navigateUp) { { navigateUp() } }
         )
     }
 }

@@ -146,7 +146,7 @@ fun AppNavHost(
         composable(
             Screens.KioskScreen.route + "?showBackButton={showBackButton}",
             arguments = listOf(
-                navArgument("showBackButton") { type = NavType.BoolType }
+                navArgument("showBackButton") { type = NavType.BoolType; defaultValue = false }
             )
         ) { navBackStackEntry ->
             val showBackButton = navBackStackEntry.arguments?.getBoolean("showBackButton") ?: false

@@ -39,6 +39,7 @@ import com.app.parentapp.R
 import com.app.parentapp.controllers.AppController
 import com.app.parentapp.util.HelpfulUtils
 import com.app.parentapp.viewmodels.SimpleBaseScreenViewModel
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.google.gson.Gson
 import com.sollario.livesdk.SollaRioSdk
@@ -163,6 +164,7 @@ fun findCurrentPage(currentRoute: String?, items: List<NavigationItem>): String 
     return selectedRoute
 }
 
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun BottomAppBarContent(
     items: List<NavigationItem>,
@@ -345,7 +347,7 @@ fun createBottomBarMenu(
                     if (tabs != null) Gson().toJson(tabs) else ""
 
                 val encodeString =
-                    Base64.encodeToString(json.toByteArray(), Base64.DEFAULT)
+                    Base64.encodeToString(json.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
 
                 // The resulting shape is "<custom tab route>/<tabname>/<encoded json>/ /0".
                 val routes =

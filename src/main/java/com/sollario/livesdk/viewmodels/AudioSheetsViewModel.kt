@@ -5,11 +5,19 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asFlow
+import androidx.lifecycle.viewModelScope
+import androidx.compose.foundation.layout.ColumnScope
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.enums.AudioBannerStates
 import com.sollario.livesdk.media.SDKAudioHelper
 import com.sollario.reader_sdk.component.audio.IAudioItem
 import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 
 class AudioSheetsViewModel @Inject constructor (
     val sdkAudioHelper: SDKAudioHelper,
@@ -204,5 +212,43 @@ class AudioSheetsViewModel @Inject constructor (
         Log.d("TTS_SYNC", "VM.setColdStarts: $value")
         Log.d("TTS_AudioSheets", "Setting coldStarts to: $value")
         coldStarts = value
+    }
+
+    private val _audioShowBigPlayer = MutableStateFlow(false)
+
+    /**
+     * Whether the queue details are open over the banner.
+     */
+    val audioShowBigPlayer: StateFlow<Boolean> = _audioShowBigPlayer
+
+    /**
+     * True while the sheets show nothing.
+     */
+    val audioBannerHidden: StateFlow<Boolean> = audioBannerState.asFlow()
+        .map { it == AudioBannerStates.Disabled }
+        .stateIn(viewModelScope, SharingStarted.Lazily, true)
+
+    /**
+     * True once the last queued item has ended.
+     */
+    val audioCompleted: StateFlow<Boolean> = sdkAudioHelper.onAudioCompletion().asFlow()
+        .stateIn(viewModelScope, SharingStarted.Lazily, false)
+
+    /**
+     * The column the banner is drawn in.
+     */
+    var bottomBanner: ColumnScope? = null
+        private set
+
+    fun setBottomBanner(banner: ColumnScope) {
+        bottomBanner = banner
+    }
+
+    /**
+     * Opens the queue details over the banner, or closes them back to it.
+     */
+    fun setPlayerOpen(open: Boolean) {
+        _audioShowBigPlayer.value = open
+        setAudioBannerState(if (open) AudioBannerStates.AudioBannerDetails else AudioBannerStates.AudioBannerPlaying)
     }
 }

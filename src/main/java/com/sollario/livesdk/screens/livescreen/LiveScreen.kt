@@ -39,6 +39,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
@@ -294,11 +295,11 @@ fun LiveScreen(
                     // Try to find matching section and subsection by name
                     val foundSection = sectionsList.value?.find {
                         // The name match ignores case, and the first matching section wins.
-                        it.data?.name.equals(sectionName, ignoreCase = true)
+                        it.name.equals(sectionName, ignoreCase = true)
                     }
                     if (foundSection != null) {
                         // Found matching section, update liveScreen to show it
-                        val sectionId = foundSection.data?.id ?: ""
+                        val sectionId = foundSection.guid ?: ""
                         // Use current cached subsection index if subsection param not provided
                         val subsectionIdx = optionalSubsectionIndex ?: 0
                         liveScreenViewModel.syncCachedStateWithRouteParams(
@@ -322,7 +323,7 @@ fun LiveScreen(
             }
             Scaffold(
                 snackbarHost = {
-                    LiveScreenSnackbar(snackbarHostState = snackbarHostState)
+                    SnackbarHostContent(snackbarHostState = snackbarHostState)
                 },
             ) {
                 LiveScreenContent(
@@ -362,6 +363,7 @@ fun LiveScreen(
     }
 }
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun Page(
     page: Int,

@@ -30,7 +30,7 @@ internal suspend fun scrollToSelectedPage(
         if (indexes.first > 0 || indexes.second > 0) {
             pagerPageNumberToShow = 0
             for (i in 0 until indexes.first) {
-                val subSectionItemCount = activeSections.value?.getOrNull(i)?.data?.size ?: 0
+                val subSectionItemCount = activeSections.value?.getOrNull(i)?.subSections?.size ?: 0
                 pagerPageNumberToShow += subSectionItemCount
             }
             pagerPageNumberToShow = pagerPageNumberToShow.plus(indexes.second)

@@ -23,7 +23,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Slider
+import com.sollario.livesdk.ui.shared.Slider
 import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -35,6 +35,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -57,6 +58,7 @@ import com.sollario.livesdk.util.translation.TranslateString
 import com.sollario.livesdk.viewmodels.AudioSheetsViewModel
 import com.sollario.reader_sdk.component.audio.IAudioItem
 import com.sollario.reader_sdk.component.text_to_speech.TTSData
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ticker
@@ -74,7 +76,7 @@ fun AudioQueue(
     // Back leaves the details view: to the playing banner if the controller still has queued
     // items, otherwise the banner is disabled. The back icon's click below follows the same rule.
     BackPressHandler(
-        onBack = {
+        onBackPressed = {
             when{
                 (sdkAudioHelper.getAudioController()?.queue?.isNotEmpty() == true) ->
                     viewModel.setAudioBannerState(AudioBannerStates.AudioBannerPlaying)
@@ -86,10 +88,10 @@ fun AudioQueue(
 
     val coroutineScope = rememberCoroutineScope()
     val audioBannerState = viewModel.audioBannerState.observeAsState(AudioBannerStates.Disabled)
-    // A snapshot of the helper's queue, held as a state list so drag reordering and removal
-    // recompose the list. It is not written back to the helper.
+    // A copy of the helper's queue, held as a state list so drag reordering and removal
+    // recompose the list. Changes go to the helper, and the list is refilled from it.
     val queue = remember {
-        mutableStateListOf<IAudioItem>().apply {
+        mutableStateListOf<IAudioItem?>().apply {
             addAll(sdkAudioHelper.queue)
         }
     }
@@ -248,10 +250,10 @@ fun AudioQueue(
                     // -1 means no drag is in progress. It is set on drag start and on each drag
                     // move, and reset on end or cancel.
                     val dragIndex = remember { mutableIntStateOf(-1) }
-                    // Move is remove-then-insert. For example, [A, B, C] moving 0 to 2 becomes [B,
-                    // C] and then [B, C, A].
+                    // A move reorders the helper's queue (remove-then-insert) and refills this list
+                    // from it. The first row, the item playing, stays put.
                     val queueState = rememberDragDropListState(
-                        onMove = { from, to -> queue.add(to, queue.removeAt(from)) },
+                        onMove = QueueReorderHandler(sdkAudioHelper, queue),
                         dragBounds = FirstItemAnchoredDragBounds
                     )
                     queueState.setOnDragCallback { _, _ ->
@@ -285,10 +287,10 @@ fun AudioQueue(
                                     .padding(start = 10.dp, top = 10.dp, end = 10.dp, bottom = 0.0.dp),
                         state = queueState.lazyListState,
                     ) {
-                        // The remove lambda drops the first element equal to the item from this
-                        // screen's list.
+                        // Remove, skip, swipe to delete and item clicks act on the helper's queue,
+                        // and the list is refilled from it.
                         itemsIndexed(queue) { index, item ->
-                            MediaQueueItem(sdkAudioHelper, item, index, {}, {}, { queue.remove(item) })
+                            SwipeToDeleteQueueItem(item!!, index, sdkAudioHelper, queue, viewModel, queueState, dragIndex.intValue, QueueItemClickHandler(sdkAudioHelper, Ref.ObjectRef<SnapshotStateList<IAudioItem?>?>().apply { element = queue }))
                         }
                     }
                 } else {
@@ -414,13 +416,9 @@ fun AudioQueue(
                         // Toggles on the controller's live isPlaying, not on mediaPlayerPlaying.
                         // The icon can lag by up to one tick.
                         RoundedIcon(
-                            state = mediaPlayerPlaying.value == true,
+                            isPlaying = mediaPlayerPlaying.value == true,
                             sdkAudioHelper = sdkAudioHelper,
-                            onClick = {
-                                sdkAudioHelper.getAudioController()?.let {
-                                    if (it.isPlaying) it.pause() else it.play()
-                                }
-                            }
+                            pausedPressed = TogglePlaybackAction(sdkAudioHelper)
                         )
 
                         val iconSkipNext = painterResource(id = R.drawable.skip_next)
@@ -434,7 +432,7 @@ fun AudioQueue(
                                         if (queue.isNotEmpty()) {
                                             // Guarded by this screen's list, not the controller's
                                             // queue.
-                                            sdkAudioHelper.getAudioController()?.skipToNext()
+                                            SkipAndReloadQueueAction(sdkAudioHelper, queue)()
                                         }
                                     }
                                 )

@@ -16,16 +16,16 @@ internal class SwipeToDeleteContent(
 ) {
     @Composable
     operator fun invoke(swipeScope: RowScope) {
-        // Each row gets delete and click actions built on the same queue list and helper. Long
-        // click does nothing, and swipe reset uses the shared SwipeResetCallback.
+        // Each row gets delete and skip actions built on the same queue list and helper. The
+        // swipe itself is the enclosing box's, and the list update uses SwipeResetCallback.
         MediaQueueItem(
             sdkAudioHelper = sdkAudioHelper,
             item = item,
             index = itemIndex,
-            onItemDelete = DeleteQueueItemAction(queue, sdkAudioHelper, viewModel),
-            onItemLongClick = NoOpItemCallback,
-            onItemClick = ClearSwipeAction(sdkAudioHelper, queue),
-            onResetSwipe = SwipeResetCallback
+            removeItem = DeleteQueueItemAction(queue, sdkAudioHelper, viewModel),
+            onSwipeToDelete = NoOpItemCallback,
+            skipPressed = ClearSwipeAction(sdkAudioHelper, queue),
+            updatedQueue = SwipeResetCallback
         )
     }
 }

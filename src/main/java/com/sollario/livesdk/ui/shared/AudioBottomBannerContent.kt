@@ -1,5 +1,6 @@
 package com.sollario.livesdk.ui.shared
 
+import android.app.Activity
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -38,6 +39,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -45,6 +47,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.sollario.livesdk.R
 import com.sollario.livesdk.media.SDKAudioHelper
 import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
@@ -57,7 +60,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class, ExperimentalGlideComposeApi::class)
 @Composable
 fun ColumnScope.AudioBottomBanner(
     viewModel: AudioSheetsViewModel,
@@ -117,7 +120,7 @@ fun ColumnScope.AudioBottomBanner(
 
                 // Falls back to 1f when there is no controller, so the slider range 0..1 is never
                 // empty.
-                val audioMaxDuration: Float = audio?.currentDuration ?: 1f
+                val audioMaxDuration: Float = audio?.currentDuration?.toFloat() ?: 1f
                 // Divided by 1000 to match the slider's units, e.g. 90000 becomes 90f.
                 var audioPlayTime = currentPlayTime.floatValue/1000
 
@@ -132,14 +135,15 @@ fun ColumnScope.AudioBottomBanner(
                     LocalMinimumInteractiveComponentEnforcement provides false,
                 ) {
                     val systemUiController = rememberSystemUiController()
+                    val window = (LocalContext.current as? Activity)?.window
                     // Holds the navigation bar colour from before this effect, so it can be
                     // restored on dispose.
-                    val oldBottomNavigationColor = remember { mutableStateOf(systemUiController.navigationBarColor) }
+                    val oldBottomNavigationColor = remember { mutableStateOf(Color(window?.navigationBarColor ?: 0)) }
 
                     // Makes the system bars transparent with light icons while the banner is
                     // composed. On dispose, both bars get the saved navigation bar colour.
                     DisposableEffect(systemUiController) {
-                        oldBottomNavigationColor.value = systemUiController.navigationBarColor
+                        oldBottomNavigationColor.value = Color(window?.navigationBarColor ?: 0)
 
                         systemUiController.setSystemBarsColor(
                             color = Color.Transparent,
@@ -164,7 +168,7 @@ fun ColumnScope.AudioBottomBanner(
                         onValueChange = {
                             var currentAudioItem: IAudioItem? = currentItem.value ?: sdkAudioHelper.currentItem
                             val audio = sdkAudioHelper.getAudioController(currentAudioItem)
-                            audio?.seekTo(it.toInt())
+                            audio?.seekTo(it.toLong())
                         },
                         valueRange = 0f..audioMaxDuration,
                         colors = sliderColourScheme,

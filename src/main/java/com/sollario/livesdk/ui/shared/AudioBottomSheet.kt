@@ -28,6 +28,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import com.sollario.livesdk.R
+import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.enums.AudioBannerStates
 import com.sollario.livesdk.media.SDKAudioHelper
 import com.sollario.livesdk.media.SDKAudioHelperImpl
@@ -40,15 +41,15 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun AudioSheets(
-    viewModel: AudioSheetsViewModel,
-    sdkAudioHelper: SDKAudioHelper,
-    showView: Boolean,
-    padding: PaddingValues,
-    isShowing : (Boolean)-> Unit
+    viewModel: AudioSheetsViewModel = SollaRioSdk.sollaRioSdkContainer.audioSheetsViewModel,
+    sdkAudioHelper: SDKAudioHelper = viewModel.sdkAudioHelper,
+    showNavigation: Boolean,
+    contentPadding: PaddingValues,
+    onVisibilityChanged: (Boolean) -> Unit
 )
 {
     // Disabled is reported until the LiveData first emits, so nothing shows before then.
-    val audioBannerState = viewModel.getAudioBannerState().observeAsState(AudioBannerStates.Disabled)
+    val audioBannerState = viewModel.audioBannerState.observeAsState(AudioBannerStates.Disabled)
     Log.d("AudioSheets", "Compose recomposition - audioBannerState: ${audioBannerState.value}")
     when(audioBannerState.value){
         AudioBannerStates.AudioBannerPlaying,
@@ -59,14 +60,14 @@ fun AudioSheets(
                 viewModel = viewModel,
                 sdkAudioHelper = sdkAudioHelper,
                 audioBannerState = audioBannerState.value,
-                padding = padding,
-                isShowing = isShowing
+                padding = contentPadding,
+                isShowing = onVisibilityChanged
             )
         }
         else -> {
             Log.d("AudioSheets", "AudioBannerState is ${audioBannerState.value} - not showing banner")
             // Runs on every recomposition while in a non-banner state.
-            isShowing(false)
+            onVisibilityChanged(false)
         }
     }
 }
@@ -83,9 +84,9 @@ fun AudioBottomBanner(
     val coroutineScope = rememberCoroutineScope()
     // Throws ClassCastException unless the helper is an SDKAudioHelperImpl, since the completion
     // LiveData is only reached through that type.
-    val audioCompleted = (sdkAudioHelper as SDKAudioHelperImpl).get_audiCompleted().observeAsState(false)
+    val audioCompleted = (sdkAudioHelper as SDKAudioHelperImpl)._audiCompleted.observeAsState(false)
     val isPlaying = sdkAudioHelper.isAudioPlaying().observeAsState(false)
-    val currentAudioItem = sdkAudioHelper.currentItem_2.observeAsState()
+    val currentAudioItem = sdkAudioHelper.currentItem.observeAsState()
     // Empty title when no item is loaded.
     val title = currentAudioItem.value?.title ?: ""
 
@@ -136,10 +137,10 @@ fun AudioBottomBanner(
                     // Auto-close needs all three: the last queue item, the completion flag set,
                     // and speed exactly 1.0f. The flag is posted back to false so the next tick
                     // does not close again.
-                    if(sdkAudioHelper.getAudioController()?.getIsLastItem() == true && sdkAudioHelper.get_audiCompleted().value == true && sdkAudioHelper.getAudioController()?.getAudioSpeed() == 1.0f)
+                    if(sdkAudioHelper.getAudioController()?.getIsLastItem() == true && sdkAudioHelper._audiCompleted.value == true && sdkAudioHelper.getAudioController()?.getAudioSpeed() == 1.0f)
                     {
                         // Close the 'dismiss view' when all tracks completed 
-                        sdkAudioHelper.get_audiCompleted().postValue(false)
+                        sdkAudioHelper._audiCompleted.postValue(false)
                         isShowing(false)
                         viewModel.setAudioBannerState(AudioBannerStates.Disabled)
                     }

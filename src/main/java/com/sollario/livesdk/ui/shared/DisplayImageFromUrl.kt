@@ -15,6 +15,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.integration.compose.CrossFade
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.Placeholder
 import com.bumptech.glide.integration.compose.placeholder
@@ -27,6 +28,7 @@ import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 import com.sollario.livesdk.ui.theme.LocalSectionFrontTheme
 import com.sollario.livesdk.util.Util
 
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun DisplayImageFromUrl(url: String?,
                         modifier: Modifier = Modifier,
@@ -73,10 +75,10 @@ fun DisplayImageFromUrl(url: String?,
             loading = loading,
             failure = placeholder(ColorPainter(Color.Red)),
             transition = CrossFade
-        ) {
+        ) { builder ->
             // The caller's listener is registered before the internal one.
-            listener?.let { this.addListener(it) }
-            this.addListener(object : RequestListener<Drawable> {
+            listener?.let { builder.addListener(it) }
+            builder.addListener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,

@@ -1,0 +1,93 @@
+package com.app.parentapp
+
+import android.content.Context
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.compose.rememberNavController
+import com.app.parentapp.navigation.AppNavHost
+import com.app.parentapp.navigation.BottomNavBar
+import com.app.parentapp.navigation.NavigationItem
+import com.app.parentapp.viewmodels.SimpleBaseScreenViewModel
+import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.ui.shared.AudioSheets
+import com.sollario.livesdk.ui.theme.LocalSectionFrontTheme
+import com.sollario.livesdk.ui.theme.ThemeBridge
+import dagger.hilt.android.AndroidEntryPoint
+
+/**
+ * The app's start: starts the SDK, waits for the app config, then shows the bottom bar and the
+ * NavHost at the preferred home tab, with the audio sheets above the bar.
+ */
+@AndroidEntryPoint(FragmentActivity::class)
+class MainActivity : Hilt_MainActivity() {
+
+    private val _readerPref = MutableLiveData<String>()
+
+    /** The preferred home tab, the type of the Live or the Editions item. */
+    val readerPref: LiveData<String> = _readerPref
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        SollaRioSdk.start(application)
+        _readerPref.value = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+            .getString(READER_PREF_KEY, NavigationItem.Live.type)
+        ThemeBridge.wrapWithAppTheme = { content -> MaterialTheme { content() } }
+
+        val viewModel = ViewModelProvider(this)[SimpleBaseScreenViewModel::class.java]
+        setContent {
+            MaterialTheme {
+                val config = viewModel.config.observeAsState().value
+                if (config != null) {
+                    val navController = rememberNavController()
+                    var audioPlayerShowing by remember { mutableStateOf(false) }
+                    // The NavHost opens at the preferred home, which the bottom bar also puts first.
+                    val startingScreen = remember {
+                        if (readerPref.value == NavigationItem.Editions.type) NavigationItem.Editions.route
+                        else NavigationItem.Live.route
+                    }
+                    CompositionLocalProvider(LocalSectionFrontTheme provides config.app?.theme?.sectionFrontTheme) {
+                        Scaffold(
+                            bottomBar = { BottomNavBar(navController = navController, viewModel = viewModel) }
+                        ) { padding ->
+                            Box(Modifier.fillMaxSize()) {
+                                AppNavHost(
+                                    startingScreen = startingScreen,
+                                    fragmentManager = supportFragmentManager,
+                                    appConfig = config,
+                                    navController = navController,
+                                    padding = padding,
+                                    audioPlayerShowing = audioPlayerShowing
+                                )
+                                AudioSheets(
+                                    showNavigation = true,
+                                    contentPadding = padding,
+                                    onVisibilityChanged = { audioPlayerShowing = it }
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        const val PREFS_NAME = "parentapp_prefs"
+        const val READER_PREF_KEY = "readerPref"
+    }
+}

@@ -1,0 +1,89 @@
+package com.app.parentapp.screens
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavHostController
+import com.app.parentapp.R
+import com.google.gson.Gson
+import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.media.AudioItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.net.URL
+
+/** A podcast episode as the content server lists it in podcasts.json. */
+data class PodcastEpisode(
+    val uniqueId: String? = null,
+    val title: String? = null,
+    val audioUrl: String? = null,
+    val duration: String? = null,
+    val category: String? = null,
+    val publishedDateTime: String? = null,
+    val image: String? = null,
+)
+
+/** The podcast episodes the content server serves; pressing one hands it to the audio player. */
+@Composable
+fun PodcastScreen(navController: NavHostController) {
+    val context = LocalContext.current
+    val episodes = remember { mutableStateOf<List<PodcastEpisode>>(emptyList()) }
+    LaunchedEffect(Unit) {
+        episodes.value = try {
+            withContext(Dispatchers.IO) {
+                val json = URL(context.getString(R.string.content_base_url) + "podcasts.json").readText()
+                Gson().fromJson(json, Array<PodcastEpisode>::class.java).toList()
+            }
+        } catch (e: Exception) {
+            emptyList()
+        }
+    }
+    Column(Modifier.fillMaxSize()) {
+        Text(
+            text = stringResource(R.string.podcast_tab),
+            style = MaterialTheme.typography.titleLarge,
+            modifier = Modifier.padding(16.dp)
+        )
+        LazyColumn {
+            items(episodes.value) { episode ->
+                Column(
+                    Modifier
+                        .fillMaxWidth()
+                        .clickable {
+                            SollaRioSdk.audioButtonPressed(
+                                AudioItem(
+                                    id = episode.audioUrl ?: "",
+                                    uniqueId = episode.uniqueId,
+                                    title = episode.title,
+                                    duration = episode.duration,
+                                    category = episode.category,
+                                    publishedDateTime = episode.publishedDateTime,
+                                    image = episode.image
+                                )
+                            )
+                        }
+                        .padding(16.dp)
+                ) {
+                    Text(episode.title ?: "", style = MaterialTheme.typography.titleMedium)
+                    Text(episode.duration ?: "", style = MaterialTheme.typography.bodySmall)
+                }
+                HorizontalDivider()
+            }
+        }
+    }
+}

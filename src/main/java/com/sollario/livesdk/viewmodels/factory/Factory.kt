@@ -1,0 +1,5 @@
+package com.sollario.livesdk.viewmodels.factory
+
+interface Factory<T> {
+    fun create(): T
+}

@@ -1,0 +1,192 @@
+// Stand-in for the maker's content server, which can't be had: a JDK HttpServer on 127.0.0.1 that
+// serves the data files under stubs/content/. Own code, written from the app's use cases.
+//
+// The port is the one of the app's setting `content_base_url` (src/main/res/values/*.xml), the
+// base URL every use case puts before these paths:
+//   /config.json                  the app config (AppConfig, read with Gson)
+//   /feeds/<feedguid>.json        a feed: a JSON array of items (ArticleCardData / ArticlesItem fields)
+//   /articles/<uniqueID>.html     an article's HTML page (a templateTheme query is ignored); without
+//                                 a file of its own, articles/template.html filled from its feed item
+//   /articles/<uniqueID>.json     an article (ArticlesItem): its feed item; /replica/<uniqueID>.json too
+//   /editions.json                the editions (EditionsView)
+//   /podcasts.json                the podcast episodes (PodcastScreen); their audio under /audio/
+//   /puzzle.html                  the page of the puzzle tab (app.puzzleurl)
+//   /search.json?q=<text>         the feed items whose headline or summary holds the text (once
+//                                 each, feeds in name order), each with
+//                                 articleFeedGuid (its feed) and itemIndex (its place among the
+//                                 feed's articles) filled in
+// Any other path is looked up as a file under stubs/content/ the same way; a missing one is a 404.
+// In the .json and .html files, %BASE_URL% stands for the server's own base URL.
+// Tests and the start command run it in-process with ContentServer.start() / stop(); its main()
+// runs it on its own.
+package com.sollario.contentserver
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URI
+import java.net.URLDecoder
+
+object ContentServer {
+
+    private var server: HttpServer? = null
+
+    /** The data files: the `contentserver.root` system property, else stubs/content of the working directory. */
+    val root: File
+        get() = File(System.getProperty("contentserver.root") ?: "stubs/content").absoluteFile
+
+    /** The port of the app's `content_base_url` setting, read from the app's resource files. */
+    fun configuredPort(resDir: File = File(System.getProperty("contentserver.res") ?: "src/main/res/values")): Int {
+        val pattern = Regex("""name="content_base_url"[^>]*>([^<]+)<""")
+        val url = resDir.listFiles { file -> file.name.endsWith(".xml") }.orEmpty()
+            .firstNotNullOfOrNull { pattern.find(it.readText())?.groupValues?.get(1) }
+            ?: error("content_base_url is not set in $resDir")
+        return URI(url.trim()).port
+    }
+
+    /** Starts serving on 127.0.0.1 at the configured port; a second call does nothing. */
+    @Synchronized
+    fun start(port: Int = configuredPort()) {
+        if (server != null) return
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+            createContext("/") { exchange ->
+                try {
+                    handle(exchange)
+                } finally {
+                    exchange.close()
+                }
+            }
+            start()
+        }
+    }
+
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path
+        if (path == "/search.json") {
+            val query = exchange.requestURI.rawQuery.orEmpty().split("&")
+                .firstOrNull { it.startsWith("q=") }?.substring(2)
+                ?.let { URLDecoder.decode(it, "UTF-8") } ?: ""
+            send(exchange, 200, "application/json; charset=utf-8", withBaseUrl(search(query).toString(), exchange).toByteArray())
+            return
+        }
+        val file = File(root, path.trimStart('/')).canonicalFile
+        if (!file.path.startsWith(root.canonicalPath)) {
+            send(exchange, 404, "text/plain", "Not found: $path".toByteArray())
+            return
+        }
+        val body: ByteArray? = when {
+            file.isFile && (file.name.endsWith(".json") || file.name.endsWith(".html")) ->
+                withBaseUrl(file.readText(), exchange).toByteArray()
+            file.isFile -> file.readBytes()
+            else -> generated(path, exchange)?.toByteArray()
+        }
+        if (body == null) {
+            send(exchange, 404, "text/plain", "Not found: $path".toByteArray())
+            return
+        }
+        send(exchange, 200, contentType(file.name), body)
+    }
+
+    private fun withBaseUrl(text: String, exchange: HttpExchange): String =
+        text.replace("%BASE_URL%", "http://127.0.0.1:${exchange.localAddress.port}/")
+
+    // An article without a file of its own: its feed item as JSON, or the HTML template filled from it.
+    private fun generated(path: String, exchange: HttpExchange): String? {
+        val match = Regex("""^/(articles|replica)/([^/]+)\.(json|html)$""").find(path) ?: return null
+        val (folder, encodedId, extension) = match.destructured
+        val item = findItem(URLDecoder.decode(encodedId, "UTF-8")) ?: return null
+        return when {
+            extension == "json" -> withBaseUrl(item.toString(), exchange)
+            folder == "articles" -> {
+                val values = mapOf(
+                    "%UNIQUE_ID%" to "uniqueID", "%HEADLINE%" to "headline", "%BYLINE%" to "byline",
+                    "%DATE%" to "publishedDate", "%CATEGORY%" to "category", "%SUMMARY%" to "summary",
+                    "%IMAGE_URL%" to "imageUrl"
+                )
+                var html = File(root, "articles/template.html").readText()
+                for ((placeholder, field) in values) {
+                    html = html.replace(placeholder, item.get(field)?.takeIf { it.isJsonPrimitive }?.asString ?: "")
+                }
+                withBaseUrl(html, exchange)
+            }
+            else -> null
+        }
+    }
+
+    /** The first feed item with this uniqueID, looking into section cards' articles too. */
+    fun findItem(uniqueId: String): JsonObject? {
+        for (feed in feedFiles()) {
+            for (element in JsonParser.parseString(feed.readText()).asJsonArray) {
+                val item = element.asJsonObject
+                if (item.get("uniqueID")?.asString == uniqueId && item.getAsJsonObject("cardInfo")?.get("section") == null) return item
+                val articles = item.getAsJsonObject("cardInfo")?.getAsJsonObject("section")?.getAsJsonArray("articles")
+                articles?.map { it.asJsonObject }?.firstOrNull { it.get("uniqueID")?.asString == uniqueId }?.let { return it }
+            }
+        }
+        return null
+    }
+
+    private fun feedFiles(): List<File> =
+        File(root, "feeds").listFiles { file -> file.name.endsWith(".json") }.orEmpty().sortedBy { it.name }
+
+    private fun send(exchange: HttpExchange, status: Int, type: String, body: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", type)
+        exchange.sendResponseHeaders(status, body.size.toLong())
+        exchange.responseBody.write(body)
+    }
+
+    private fun contentType(name: String): String = when (name.substringAfterLast('.')) {
+        "json" -> "application/json; charset=utf-8"
+        "html" -> "text/html; charset=utf-8"
+        "wav" -> "audio/wav"
+        "mp3" -> "audio/mpeg"
+        "png" -> "image/png"
+        "jpg", "jpeg" -> "image/jpeg"
+        else -> "application/octet-stream"
+    }
+
+    // Feed items that are not articles: they take no place among the feed's articles.
+    private val nonArticleCards = setOf("Advert", "SectionGrid", "SectionRow", "SectionColumn", "SectionColumnAuthor")
+
+    /** The feed items whose headline or summary holds the text, ignoring case; none for a blank text. */
+    fun search(text: String): JsonArray {
+        val results = JsonArray()
+        if (text.isBlank()) return results
+        val seen = mutableSetOf<String>()
+        for (feed in feedFiles()) {
+            var articleIndex = 0
+            for (element in JsonParser.parseString(feed.readText()).asJsonArray) {
+                val item = element.asJsonObject
+                val card = item.getAsJsonObject("cardInfo")?.get("cardPhone")?.asString
+                if (card in nonArticleCards) continue
+                val matches = listOf("headline", "summary").any { item.get(it)?.asString?.contains(text, ignoreCase = true) == true }
+                // An article that is in more than one feed is listed once, with its first feed.
+                if (matches && seen.add(item.get("uniqueID")?.asString ?: "")) {
+                    val result: JsonObject = item.deepCopy()
+                    result.addProperty("articleFeedGuid", feed.name.removeSuffix(".json"))
+                    result.addProperty("itemIndex", articleIndex)
+                    results.add(result)
+                }
+                articleIndex++
+            }
+        }
+        return results
+    }
+
+    /** Runs the server on its own until the process ends. */
+    @JvmStatic
+    fun main(args: Array<String>) {
+        start()
+        println("Content server on http://127.0.0.1:${configuredPort()}/ serving $root")
+    }
+}
