@@ -167,8 +167,8 @@ object ContentServer {
             var articleIndex = 0
             for (element in JsonParser.parseString(feed.readText()).asJsonArray) {
                 val item = element.asJsonObject
-                val card = item.getAsJsonObject("cardInfo")?.get("cardPhone")?.asString
-                if (card in nonArticleCards) continue
+                val cardInfo = item.getAsJsonObject("cardInfo")
+                if (listOf("cardPhone", "cardTablet").any { cardInfo?.get(it)?.asString in nonArticleCards }) continue
                 val matches = listOf("headline", "summary").any { item.get(it)?.asString?.contains(text, ignoreCase = true) == true }
                 // An article that is in more than one feed is listed once, with its first feed.
                 if (matches && seen.add(item.get("uniqueID")?.asString ?: "")) {

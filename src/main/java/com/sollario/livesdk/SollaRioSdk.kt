@@ -43,8 +43,9 @@ object SollaRioSdk {
 
     fun start(application: Application, trackingManager: ISdkTrackingManager? = null) {
         if (!::sollaRioSdkContainer.isInitialized) {
-            // The player factory comes first: the container's audio helper takes the TTS player.
-            TTSPlayerFactory.setCustomFactory { context -> AudioSheetsCreateTtsPlayer(context) }
+            // The player factory comes first: the container's audio helper takes the TTS player,
+            // made before any reader manager (which lends the reader its context) is started.
+            TTSPlayerFactory.setCustomFactory { context -> AudioSheetsCreateTtsPlayer(context ?: application) }
             TTSPlayerFactory.setIntegrationPolicy(AudioSheetsRegisterPolicy())
             sollaRioSdkContainer = SollaRioSdkContainer(application)
             TTSViewFactory.setCustomProviderFactory { _, _ -> sollaRioSdkContainer.audioSheetsProvider }

@@ -155,14 +155,17 @@ public class ReaderManagerInstance {
 
     /**
      * The one TTS player, made by TTSPlayerFactory on first use with the application's context (or
-     * the caller's, when it is a context and no reader manager is started). Every call makes the
-     * given callback the player's callback.
+     * the caller's, when it is a context and no reader manager is started; with neither it throws).
+     * Every call makes the given callback the player's callback.
      */
     public synchronized TTSPlayer getTtsPlayer(TTSPlayer.TTSPlayerCallback callback) {
         if (mTtsPlayer == null) {
             Context context = mReaderManager != null ? mReaderManager.getApplication() : null;
             if (context == null && callback instanceof Context) {
                 context = ((Context) callback).getApplicationContext();
+            }
+            if (context == null) {
+                throw new IllegalStateException("Build the ReaderManager before asking for the TTS player");
             }
             mTtsPlayer = TTSPlayerFactory.getInstance().createTTSPlayer(context);
         }

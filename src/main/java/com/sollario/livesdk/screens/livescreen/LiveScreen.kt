@@ -30,7 +30,7 @@ import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.appconfig.DataItem
 import com.sollario.livesdk.ui.cards.EmptyArticleCard
 import com.sollario.livesdk.ui.cards.EmptyVerticalSideBySide
-import com.sollario.livesdk.ui.theme.localSectionFrontTheme
+import com.sollario.livesdk.ui.theme.LocalSectionFrontTheme as localSectionFrontTheme
 import com.sollario.livesdk.util.ConnectionState
 import com.sollario.livesdk.util.NetworkConnectivity
 import com.sollario.utilities.NetworkUtils
@@ -75,7 +75,7 @@ import com.sollario.livesdk.ui.cards.SectionGridCard
 import com.sollario.livesdk.ui.cards.SectionRowCard
 import com.sollario.livesdk.ui.cards.VerticalSideBySide
 import com.sollario.livesdk.ui.cards.WebViewCard
-import com.sollario.livesdk.ui.theme.localCustomColorPalette
+import com.sollario.livesdk.ui.theme.LocalCustomColorPalette as localCustomColorPalette
 import com.sollario.livesdk.util.Util
 import com.sollario.livesdk.viewmodels.AbstractViewModel
 import androidx.compose.material3.SnackbarResult

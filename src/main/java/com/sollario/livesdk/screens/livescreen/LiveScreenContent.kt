@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 import com.sollario.livesdk.appconfig.DataItem
 import com.sollario.livesdk.appconfig.SectionsItem
 import com.sollario.livesdk.navigation.Screens
-import com.sollario.livesdk.ui.theme.localCustomColorPalette
+import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 import com.sollario.livesdk.util.translation.TranslateString
 import com.sollario.livesdk.ui.shared.AdViewModel
 import com.sollario.livesdk.viewmodels.CardsToRender
@@ -63,7 +63,7 @@ internal fun LiveScreenContent(
     snackbarHostState: SnackbarHostState,
     navigateToScreen: (String) -> Unit,
 ) {
-    val palette = localCustomColorPalette.current
+    val palette = LocalCustomColorPalette.current
 
     if (shouldShowNoTopics.value) {
         Column(

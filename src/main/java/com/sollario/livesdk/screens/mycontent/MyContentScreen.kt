@@ -18,25 +18,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
-import com.google.gson.Gson
 import com.sollario.livesdk.R
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.appconfig.AppConfig
-import com.sollario.livesdk.data.model.ArticleCardData
+import com.sollario.livesdk.article.ArticlesItem
 import com.sollario.livesdk.navigation.articleViewerRoute
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /** The reader's bookmarks, the latest first; one opens the article viewer over the bookmarks. */
 @Composable
 fun MyContentScreen(navController: NavController, appConfig: AppConfig) {
-    val bookmarks = remember { mutableStateOf<List<ArticleCardData>>(emptyList()) }
+    val bookmarks = remember { mutableStateOf<List<ArticlesItem>>(emptyList()) }
     LaunchedEffect(Unit) {
-        bookmarks.value = withContext(Dispatchers.IO) {
-            SollaRioSdk.sollaRioSdkContainer.bookmarkDao.getAll().map { entity ->
-                Gson().fromJson(entity.json, ArticleCardData::class.java)
-            }
-        }
+        bookmarks.value = SollaRioSdk.sollaRioSdkContainer.getArticlesForFeedInDBUseCase()
     }
     Column(Modifier.fillMaxSize()) {
         Text(
@@ -56,8 +49,8 @@ fun MyContentScreen(navController: NavController, appConfig: AppConfig) {
                         .clickable {
                             navController.navigate(
                                 articleViewerRoute(
-                                    uniqueId = article.uniqueId,
-                                    feedGuid = article.articleFeedGuid,
+                                    uniqueId = article.uniqueID ?: "",
+                                    feedGuid = article.articleFeedGuid ?: "",
                                     index = index,
                                     section = 0,
                                     subSection = 0,

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.sollario.livesdk.data.model.ArticleCardData
 import com.sollario.livesdk.data.model.CardInfo
-import com.sollario.livesdk.ui.theme.localCustomColorPalette
+import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 import com.sollario.livesdk.viewmodels.LiveScreenViewModel
 
 /** The lead card: a full-width picture, then the section, the headline, the summary and the byline. */
@@ -132,7 +132,7 @@ fun ListArticleCard(
         Row(verticalAlignment = Alignment.Top) {
             Text(
                 text = (index + 1).toString(),
-                color = localCustomColorPalette.current.accent,
+                color = LocalCustomColorPalette.current.accent,
                 fontSize = 28.sp,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.padding(end = 12.dp)

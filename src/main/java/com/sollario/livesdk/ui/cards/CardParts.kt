@@ -39,7 +39,7 @@ import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.sollario.livesdk.R
 import com.sollario.livesdk.data.model.ArticleCardData
 import com.sollario.livesdk.ui.shared.DisplayImageFromUrl
-import com.sollario.livesdk.ui.theme.localCustomColorPalette
+import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 
 // The pieces the live screen's cards are made of.
 
@@ -85,7 +85,7 @@ internal fun CardActions(
     handleCardBookmarkClick: (ArticleCardData, () -> Unit) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val tint = localCustomColorPalette.current.iconTintColor
+    val tint = LocalCustomColorPalette.current.iconTintColor
     var bookmarked by remember(card, card.isBookmarked) { mutableStateOf(card.isBookmarked) }
     Row(
         modifier = modifier.fillMaxWidth(),
@@ -132,7 +132,7 @@ internal fun CardSectionLabel(text: String?, modifier: Modifier = Modifier, text
     if (!text.isNullOrBlank()) {
         Text(
             text = text.uppercase(),
-            color = localCustomColorPalette.current.accent,
+            color = LocalCustomColorPalette.current.accent,
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
             textAlign = textAlign,
@@ -145,7 +145,7 @@ internal fun CardSectionLabel(text: String?, modifier: Modifier = Modifier, text
 internal fun CardHeadline(text: String?, fontSize: TextUnit = 18.sp, modifier: Modifier = Modifier, textAlign: TextAlign? = null, maxLines: Int = 4) {
     Text(
         text = text ?: "",
-        color = localCustomColorPalette.current.textColor,
+        color = LocalCustomColorPalette.current.textColor,
         fontSize = fontSize,
         fontWeight = FontWeight.Bold,
         lineHeight = fontSize * 1.2f,
@@ -161,7 +161,7 @@ internal fun CardSummary(text: String?, modifier: Modifier = Modifier, textAlign
     if (!text.isNullOrBlank()) {
         Text(
             text = text,
-            color = localCustomColorPalette.current.textColor,
+            color = LocalCustomColorPalette.current.textColor,
             fontSize = 14.sp,
             textAlign = textAlign,
             maxLines = 3,
@@ -176,7 +176,7 @@ internal fun CardByline(text: String?, modifier: Modifier = Modifier, fontSize: 
     if (!text.isNullOrBlank()) {
         Text(
             text = text,
-            color = localCustomColorPalette.current.uniqueGrayColor,
+            color = LocalCustomColorPalette.current.uniqueGrayColor,
             fontSize = fontSize,
             textAlign = textAlign,
             modifier = modifier.padding(top = 4.dp)
@@ -205,19 +205,19 @@ internal fun SectionCardHeader(name: String?, onClick: () -> Unit) {
     ) {
         Text(
             text = name ?: "",
-            color = localCustomColorPalette.current.textColor,
+            color = LocalCustomColorPalette.current.textColor,
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold,
             modifier = Modifier.weight(1f)
         )
-        Text(text = "\u203A", color = localCustomColorPalette.current.accent, fontSize = 24.sp)
+        Text(text = "\u203A", color = LocalCustomColorPalette.current.accent, fontSize = 24.sp)
     }
 }
 
 /** A grey block standing for a line of text or a picture while cards load. */
 @Composable
 internal fun PlaceholderBlock(modifier: Modifier) {
-    Box(modifier = modifier.background(localCustomColorPalette.current.placeHolderColor))
+    Box(modifier = modifier.background(LocalCustomColorPalette.current.placeHolderColor))
 }
 
 @Composable

@@ -21,7 +21,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.sollario.livesdk.data.model.ArticleCardData
 import com.sollario.livesdk.screens.play.VideoWebViewPool
 import com.sollario.livesdk.ui.shared.AdViewModel
-import com.sollario.livesdk.ui.theme.localCustomColorPalette
+import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 import com.sollario.livesdk.util.translation.TranslateString
 import com.sollario.livesdk.viewmodels.AbstractViewModel
 import com.sollario.livesdk.viewmodels.LiveScreenViewModel
@@ -80,19 +80,19 @@ fun AdvertCard(
             .fillMaxWidth()
             .padding(16.dp)
             .height(250.dp)
-            .background(localCustomColorPalette.current.placeHolderColor)
+            .background(LocalCustomColorPalette.current.placeHolderColor)
             .clickable { onAdClicked() },
         contentAlignment = Alignment.Center
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Text(
                 text = TranslateString.getTranslation("advertisement") ?: "Advertisement",
-                color = localCustomColorPalette.current.uniqueGrayColor,
+                color = LocalCustomColorPalette.current.uniqueGrayColor,
                 fontSize = 12.sp
             )
             Text(
                 text = articleCardData.cardInfo?.adUnitId ?: "",
-                color = localCustomColorPalette.current.uniqueGrayColor,
+                color = LocalCustomColorPalette.current.uniqueGrayColor,
                 fontSize = 10.sp
             )
         }

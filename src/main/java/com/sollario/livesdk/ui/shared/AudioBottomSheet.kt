@@ -56,6 +56,8 @@ fun AudioSheets(
         AudioBannerStates.AudioBannerOverLay,
         AudioBannerStates.AudioBannerDetails->{
             Log.d("AudioSheets", "Rendering AudioBottomBanner for state: ${audioBannerState.value}")
+            // Like the non-banner branch below, this runs on every recomposition.
+            onVisibilityChanged(true)
             AudioBottomBanner(
                 viewModel = viewModel,
                 sdkAudioHelper = sdkAudioHelper,

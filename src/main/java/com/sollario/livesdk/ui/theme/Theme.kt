@@ -19,11 +19,9 @@ data class CustomColorPalette(
 )
 
 val LocalCustomColorPalette = staticCompositionLocalOf { CustomColorPalette() }
-val localCustomColorPalette = LocalCustomColorPalette
 
 /** The config's section front theme (divider lines, image borders), null when the config has none. */
 val LocalSectionFrontTheme = staticCompositionLocalOf<SectionFrontTheme?> { null }
-val localSectionFrontTheme = LocalSectionFrontTheme
 
 /** The host app's theme, which views the SDK hosts outside the app's compose tree wrap themselves in. */
 object ThemeBridge {

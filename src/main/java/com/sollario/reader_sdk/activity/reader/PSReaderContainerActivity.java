@@ -310,15 +310,6 @@ public class PSReaderContainerActivity extends FragmentActivity implements IActi
         prefs.edit().putStringSet(getEditionPrefsKey(), opened).apply();
     }
 
-    /**
-     * Whether this page of this edition has been opened.
-     */
-    public boolean isPageOpened(String editionGuid, String pageId) {
-        return getSharedPreferences(OPENED_PAGES_PREFS, Context.MODE_PRIVATE)
-                .getStringSet(getEditionPrefsKey(), new HashSet<>())
-                .contains(editionGuid + "/" + pageId);
-    }
-
     protected void trackPageView() {
         ITrackingManager trackingManager = ReaderManagerInstance.getInstance().getTrackingManager();
         BaseReaderPage page = mReaderFragment != null ? mReaderFragment.getCurrentPage() : null;
