@@ -19,6 +19,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.compose.rememberNavController
+import brinelor.LiveAppReaderManager
+import brinelor.LiveAppSecurityManager
+import com.app.parentapp.logins.LoginActivityContract
 import com.app.parentapp.navigation.AppNavHost
 import com.app.parentapp.navigation.BottomNavBar
 import com.app.parentapp.navigation.NavigationItem
@@ -27,6 +30,8 @@ import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.ui.shared.AudioSheets
 import com.sollario.livesdk.ui.theme.LocalSectionFrontTheme
 import com.sollario.livesdk.ui.theme.ThemeBridge
+import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.timessdk.sdk.manager.tracking.ISdkTrackingManager
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
@@ -41,9 +46,17 @@ class MainActivity : Hilt_MainActivity() {
     /** The preferred home tab, the type of the Live or the Editions item. */
     val readerPref: LiveData<String> = _readerPref
 
+    /** The app's sign-in, which the reader's security manager asks when access needs it. */
+    private val loginLauncher = registerForActivityResult(LoginActivityContract()) { signedIn ->
+        (ReaderManagerInstance.getInstance().securityManager as? LiveAppSecurityManager)?.onLoginResult(signedIn)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        SollaRioSdk.start(application)
+        // The reader manager comes first: the SDK's audio helper takes its TTS player, and the
+        // SDK tracks through the app's tracking manager. The config is not loaded yet.
+        LiveAppReaderManager(application, null, loginLauncher)
+        SollaRioSdk.start(application, ReaderManagerInstance.getInstance().trackingManager as? ISdkTrackingManager)
         _readerPref.value = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             .getString(READER_PREF_KEY, NavigationItem.Live.type)
         ThemeBridge.wrapWithAppTheme = { content -> MaterialTheme { content() } }
