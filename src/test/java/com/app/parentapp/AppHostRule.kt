@@ -15,13 +15,20 @@ import org.robolectric.Shadows.shadowOf
  * PlaybackService reaches the service itself (Robolectric binds no service by itself).
  */
 class AppHostRule : ExternalResource() {
+    private var service: PlaybackService? = null
+
     override fun before() {
         ContentServer.start()
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val service = Robolectric.buildService(PlaybackService::class.java).create().get()
+        val service = Robolectric.buildService(PlaybackService::class.java).create().get().also { service = it }
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PlaybackService::class.java),
             service.onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
         )
+    }
+
+    // Its media session's id is process-wide: the next test's service needs it free.
+    override fun after() {
+        service?.onDestroy()
     }
 }

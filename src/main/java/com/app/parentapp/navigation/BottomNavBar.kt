@@ -16,6 +16,7 @@ import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
@@ -33,6 +34,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import com.app.parentapp.MainActivity
 import com.app.parentapp.R
@@ -77,7 +79,10 @@ fun BottomNavBar(
         val routeToCheck = currentRoute?.value ?: selectedItem.value
         mutableStateOf(findCurrentPage(routeToCheck, menuItems))
     }
-    navController.addOnDestinationChangedListener { _, destination, _ ->
+    // Registered once per selection state, not on every recomposition, so a navigation is not
+    // tracked once for every earlier recomposition.
+    DisposableEffect(navController, selectedRoute) {
+    val listener = NavController.OnDestinationChangedListener { _, destination, _ ->
         //Track bottom bar state
         val rawRoute = destination.route
         val splitRoute = rawRoute?.split("/")
@@ -102,6 +107,9 @@ fun BottomNavBar(
                 break
             }
         }
+    }
+    navController.addOnDestinationChangedListener(listener)
+    onDispose { navController.removeOnDestinationChangedListener(listener) }
     }
 
     val configuration = LocalConfiguration.current
@@ -532,6 +540,8 @@ fun createBottomBarMenu(
     if ((readerPref == NavigationItem.Editions.type && editionHomePage != 0) ||
         (readerPref == NavigationItem.Live.type && liveHomePage != 0)
     )
+        // Only when both are in the menu: a config without one of them keeps its order.
+        if (editionHomePage >= 0 && liveHomePage >= 0)
         // When the preferred home, Editions or Live, is not first, the Editions and Live entries
         // trade places. For example, [Live, Feed, Editions] with preference "editions" becomes
         // [Editions, Feed, Live].
