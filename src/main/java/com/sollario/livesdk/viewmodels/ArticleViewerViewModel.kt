@@ -109,7 +109,9 @@ class ArticleViewerViewModel(
     var webViewPageHeightInt: Int? = null
     var additionalDataForAnalytics: HashMap<String, String>? = null
 
-    // The page the reader was on before the current one
+    // The page on screen, and the one the reader was on before it. The screen sets pageIndex back
+    // to its route's index whenever it recomposes, so the pager's page is kept apart.
+    private var currentPage = 0
     private var previousPageIndex = 0
 
     // The view model is made by the SDK's container, so the SDK has started by then.
@@ -121,7 +123,7 @@ class ArticleViewerViewModel(
         viewModelScope.launch { _sharedFlow.emit(event) }
     }
 
-    private fun currentArticle(): ArticlesItem? = articleList.value?.getOrNull(pageIndex)
+    private fun currentArticle(): ArticlesItem? = articleList.value?.getOrNull(currentPage)
 
     /**
      * Loads the articles: the stored bookmarks when [fromBookmarks], otherwise the feed's articles
@@ -205,30 +207,31 @@ class ArticleViewerViewModel(
     fun isNetworkAvailable(context: Context): Boolean = NetworkUtils.isConnected(context)
 
     fun handlePageChange(page: Int) {
-        if (page != pageIndex) {
-            previousPageIndex = pageIndex
+        if (page != currentPage) {
+            previousPageIndex = currentPage
         }
+        currentPage = page
         pageIndex = page
     }
 
     /** The next article, if there is one. */
     fun goNextPage() {
         val size = articleList.value?.size ?: 0
-        if (pageIndex + 1 < size) {
-            emit(ScreenEvents.ScrollToPage(pageIndex + 1))
+        if (currentPage + 1 < size) {
+            emit(ScreenEvents.ScrollToPage(currentPage + 1))
         }
     }
 
     /** The previous article, if there is one. */
     fun goBackPage() {
-        if (pageIndex > 0) {
-            emit(ScreenEvents.ScrollToPage(pageIndex - 1))
+        if (currentPage > 0) {
+            emit(ScreenEvents.ScrollToPage(currentPage - 1))
         }
     }
 
     /** Back to the article the reader was on before the current one. */
     fun previousPageAfterNavigation() {
-        if (previousPageIndex != pageIndex && previousPageIndex < (articleList.value?.size ?: 0)) {
+        if (previousPageIndex != currentPage && previousPageIndex < (articleList.value?.size ?: 0)) {
             emit(ScreenEvents.ScrollToPage(previousPageIndex))
         }
     }

@@ -10,16 +10,18 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
+import com.sollario.livesdk.R
 import com.sollario.livesdk.util.translation.TranslateString
 
 /**
- * An error in place of content: the image at [errorImageURL] when there is one, a headline and a
- * message. Missing texts fall back to the offline error, translated when the config has
+ * An error in place of content: the image at [errorImageURL] (a URL, or a path on the content
+ * server) when there is one, a headline and a message. Missing texts fall back to the offline error, translated when the config has
  * "noInternetHeadline" and "noInternetMessage".
  */
 @OptIn(ExperimentalGlideComposeApi::class)
@@ -40,7 +42,9 @@ fun DisplayErrorUI(
         verticalArrangement = Arrangement.Center
     ) {
         if (!errorImageURL.isNullOrBlank()) {
-            DisplayImageFromUrl(url = errorImageURL, modifier = Modifier.height(160.dp))
+            // A path without a scheme is on the content server (the content_base_url setting)
+            val url = if ("://" in errorImageURL) errorImageURL else stringResource(R.string.content_base_url) + errorImageURL
+            DisplayImageFromUrl(url = url, modifier = Modifier.height(160.dp))
         }
         if (headline.isNotEmpty()) {
             Text(

@@ -1,0 +1,177 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.activity.compose.setContent
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import brinelor.LiveAppSecurityManager
+import com.app.parentapp.AppHostRule
+import com.app.parentapp.MainActivity
+import com.sollario.contentserver.ContentServer
+import com.sollario.livesdk.R
+import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.appconfig.AppConfig
+import com.sollario.livesdk.navigation.SollaRioSDKNavGraph
+import com.sollario.livesdk.navigation.articleViewerRoute
+import com.sollario.reader_sdk.ReaderManagerInstance
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The article viewer as the SDK's nav graph joins it, from the app's start. */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class ArticleViewerScreenTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(AppHostRule()).around(compose)
+
+    private fun webViews(view: View = compose.activity.window.decorView): List<WebView> = when (view) {
+        is WebView -> listOf(view).filter { it.isAttachedToWindow }
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The page shown: its WebView holds exactly this article's HTML. */
+    private fun waitForPage(headline: String): WebView {
+        try { compose.waitUntil(10_000) {
+            webViews().singleOrNull()?.let { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains(headline) } == true
+        } } catch (e: Throwable) { println("DBGPAGE $headline " + webViews().map { Regex("<title>(.*)</title>").find(shadowOf(it).lastLoadDataWithBaseURL?.data ?: "")?.value }); throw e }
+        return webViews().single()
+    }
+
+    private fun link(view: WebView, url: String): Boolean {
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        var consumed = false
+        compose.runOnUiThread { consumed = view.webViewClient.shouldOverrideUrlLoading(view, request) }
+        return consumed
+    }
+
+    @Test
+    fun aLiveCardOpensTheViewerAndItsBarAndLinksWork() {
+        compose.waitUntilAtLeastOneExists(hasText("Top Stories"), 15_000)
+        try { compose.waitUntilAtLeastOneExists(hasText("City council approves new river bridge"), 15_000) } catch (e: Throwable) { println("DBGTREE " + compose.onRoot(useUnmergedTree = true).printToString()); throw e }
+        compose.onAllNodesWithText("City council approves new river bridge").onFirst().performClick()
+        waitForPage("City council approves new river bridge")
+
+        compose.onRoot().performTouchInput { swipeLeft() }
+        val page = waitForPage("Rail strike called off after late talks")
+        assertTrue(link(page, "https://nextarticle"))
+        waitForPage("Schools to open an hour later in winter")
+        assertTrue(link(webViews().single(), "https://prevarticle"))
+        waitForPage("Rail strike called off after late talks")
+
+        compose.onNodeWithText("Aa").performClick()
+        compose.onNodeWithTag("FontSlider").performSemanticsAction(SemanticsActions.SetProgress) { it(9f) }
+        compose.waitUntil(5_000) { shadowOf(webViews().single()).lastLoadedUrl == "javascript:multiplyFontSize(1.5)" }
+        val prefs = SollaRioSdk.sollaRioSdkContainer.context.getSharedPreferences("article_viewer", Context.MODE_PRIVATE)
+        assertEquals(9f, prefs.getFloat("articleTextSize", 0f))
+
+        compose.onNodeWithContentDescription("Share").performClick()
+        val chooser = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("articles/n2.html"))
+
+        compose.onNodeWithContentDescription("Bookmark").assertExists()
+        compose.onNodeWithContentDescription("Audio").performClick()
+        compose.waitUntilAtLeastOneExists(hasText("Rail strike called off after late talks"), 5_000)
+
+        assertTrue(link(webViews().single(), "https://nextarticle"))
+        waitForPage("Schools to open an hour later in winter")
+        ContentServer.stop()
+        assertTrue(link(webViews().single(), "https://nextarticle"))
+        compose.waitUntilAtLeastOneExists(hasText("Check your connection and try again."), 10_000)
+        ContentServer.start()
+
+        compose.onAllNodesWithContentDescription("Back").onFirst().performClick()
+        compose.waitUntilAtLeastOneExists(hasText("Top Stories"), 10_000)
+        assertTrue(webViews().isEmpty())
+    }
+
+    @Test
+    fun startIndexAccessSliderAndLinkRules() {
+        lateinit var nav: NavHostController
+        compose.runOnUiThread {
+            compose.activity.setContent {
+                MaterialTheme {
+                    nav = rememberNavController()
+                    NavHost(nav, startDestination = "start") {
+                        composable("start") {}
+                        SollaRioSDKNavGraph(this, compose.activity.supportFragmentManager, nav, AppConfig())
+                    }
+                }
+            }
+        }
+        compose.waitForIdle()
+        fun open(uniqueId: String, index: Int) = compose.runOnUiThread {
+            nav.navigate(articleViewerRoute(uniqueId, "news-top", index, 0, 0, "News", "News", "live"))
+        }
+
+        // No article with this id: the route's index; a premium article without sign-in has no bookmark
+        open("unknown", 4)
+        val premium = waitForPage("What the new budget means for households")
+        compose.onNodeWithText("Aa").assertExists()
+        compose.onNodeWithContentDescription("Bookmark").assertDoesNotExist()
+
+        // Any link with a host is consumed, even one the page does not know; one without a host is not
+        assertTrue(link(premium, "https://example.com/page"))
+        assertFalse(link(premium, "about:blank"))
+        assertEquals(premium, waitForPage("What the new budget means for households"))
+
+        // The share link finds the article whatever the index; signed in, the bookmark shows
+        (ReaderManagerInstance.getInstance().securityManager as LiveAppSecurityManager).onLoginResult(true)
+        open(compose.activity.getString(R.string.content_base_url) + "articles/n5.html", 0)
+        compose.waitUntilAtLeastOneExists(hasContentDescription("Bookmark"), 10_000)
+        val page = waitForPage("What the new budget means for households")
+
+        // Slider positions to the page's font multiplier
+        compose.onNodeWithText("Aa").performClick()
+        compose.waitUntilAtLeastOneExists(hasTestTag("FontSlider"), 5_000)
+        for ((position, multiplier) in listOf(15f to "2.0", 12f to "1.75", 9f to "1.5", 6f to "1.25", 3f to "1.0")) {
+            compose.onNodeWithTag("FontSlider").performSemanticsAction(SemanticsActions.SetProgress) { it(position) }
+            try { compose.waitUntil(5_000) { shadowOf(page).lastLoadedUrl == "javascript:multiplyFontSize($multiplier)" } } catch (e: Throwable) { println("DBG $position ${shadowOf(page).lastLoadedUrl} ${webViews().size} ${webViews().singleOrNull() === page} ${SollaRioSdk.sollaRioSdkContainer.context.getSharedPreferences("article_viewer", Context.MODE_PRIVATE).getFloat("articleTextSize", 0f)}"); throw e }
+        }
+    }
+}
