@@ -9,6 +9,7 @@
 //                                 a file of its own, articles/template.html filled from its feed item
 //   /articles/<uniqueID>.json     an article (ArticlesItem): its feed item; /replica/<uniqueID>.json too
 //   /editions.json                the editions (EditionsView)
+//   /editions/<id>.json           an edition's popups in page order (EditionsView opens it in the reader)
 //   /podcasts.json                the podcast episodes (PodcastScreen); their audio under /audio/
 //   /puzzle.html                  the page of the puzzle tab (app.puzzleurl)
 //   /search.json?q=<text>         the feed items whose headline or summary holds the text (once
@@ -48,11 +49,18 @@ object ContentServer {
         return URI(url.trim()).port
     }
 
-    /** Starts serving on 127.0.0.1 at the configured port; a second call does nothing. */
+    /**
+     * Starts serving on 127.0.0.1 at the configured port; a second call does nothing, nor does a call
+     * while another copy of this class (another Robolectric sandbox of the JVM) serves the port.
+     */
     @Synchronized
     fun start(port: Int = configuredPort()) {
         if (server != null) return
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+        server = try {
+            HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        } catch (e: java.net.BindException) {
+            return
+        }.apply {
             createContext("/") { exchange ->
                 try {
                     handle(exchange)

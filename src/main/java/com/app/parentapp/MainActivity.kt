@@ -31,6 +31,7 @@ import com.sollario.livesdk.ui.shared.AudioSheets
 import com.sollario.livesdk.ui.theme.LocalSectionFrontTheme
 import com.sollario.livesdk.ui.theme.ThemeBridge
 import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.reader_sdk.util.PSLanguageTranslations
 import com.sollario.timessdk.sdk.manager.tracking.ISdkTrackingManager
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -54,14 +55,23 @@ class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The reader manager comes first: the SDK's audio helper takes its TTS player, and the
-        // SDK tracks through the app's tracking manager. The config is not loaded yet.
+        // SDK tracks through the app's tracking manager. The config is not loaded yet (see below).
         LiveAppReaderManager(application, null, loginLauncher)
         SollaRioSdk.start(application, ReaderManagerInstance.getInstance().trackingManager as? ISdkTrackingManager)
         _readerPref.value = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             .getString(READER_PREF_KEY, NavigationItem.Live.type)
         ThemeBridge.wrapWithAppTheme = { content -> MaterialTheme { content() } }
 
+        ReaderManagerInstance.getInstance().classManager.savedPopupsClass = SavedPopupsActivity::class.java
+
         val viewModel = ViewModelProvider(this)[SimpleBaseScreenViewModel::class.java]
+        // Once the config is loaded the reader manager starts again with it (its security manager
+        // reads it), the SDK tracks through its tracking manager, and the reader takes its translations.
+        viewModel.config.observe(this) { config ->
+            LiveAppReaderManager(application, config, loginLauncher)
+            SollaRioSdk.start(application, ReaderManagerInstance.getInstance().trackingManager as? ISdkTrackingManager)
+            PSLanguageTranslations.setInstance(PSLanguageTranslations.fromMap(config.translations))
+        }
         setContent {
             MaterialTheme {
                 val config = viewModel.config.observeAsState().value

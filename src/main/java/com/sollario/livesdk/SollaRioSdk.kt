@@ -42,7 +42,8 @@ object SollaRioSdk {
         private set
 
     fun start(application: Application, trackingManager: ISdkTrackingManager? = null) {
-        if (!::sollaRioSdkContainer.isInitialized) {
+        // Once per application (a new application, as in a new process, gets its own container).
+        if (!::sollaRioSdkContainer.isInitialized || sollaRioSdkContainer.context != application) {
             // The player factory comes first: the container's audio helper takes the TTS player,
             // made before any reader manager (which lends the reader its context) is started.
             TTSPlayerFactory.setCustomFactory { context -> AudioSheetsCreateTtsPlayer(context ?: application) }

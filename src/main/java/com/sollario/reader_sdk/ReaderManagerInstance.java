@@ -55,9 +55,13 @@ public class ReaderManagerInstance {
     private final Set<String> mPermissions = new HashSet<>();
 
     /**
-     * Makes this the started reader manager; managers made by a previous one are dropped.
+     * Makes this the started reader manager; managers made by a previous one are dropped, and the
+     * TTS player too when the application is another.
      */
     synchronized void setReaderManager(ReaderManager readerManager) {
+        if (mReaderManager != null && mReaderManager.getApplication() != readerManager.getApplication()) {
+            mTtsPlayer = null;
+        }
         mReaderManager = readerManager;
         mSecurityManager = null;
         mTrackingManager = null;

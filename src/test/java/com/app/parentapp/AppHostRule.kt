@@ -15,13 +15,20 @@ import org.robolectric.Shadows.shadowOf
  * PlaybackService reaches the service itself (Robolectric binds no service by itself).
  */
 class AppHostRule : ExternalResource() {
+    private val controller = Robolectric.buildService(PlaybackService::class.java)
+
     override fun before() {
         ContentServer.start()
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val service = Robolectric.buildService(PlaybackService::class.java).create().get()
+        val service = controller.create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PlaybackService::class.java),
             service.onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
         )
+    }
+
+    /** The service ends with the test, releasing its media session for the next test's. */
+    override fun after() {
+        controller.destroy()
     }
 }

@@ -1,6 +1,8 @@
 package com.app.parentapp.screens
 
 import android.content.Context
+import android.content.Intent
+import android.util.Log
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -15,15 +17,22 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentManager
+import com.app.parentapp.PopupReaderActivity
 import com.app.parentapp.R
 import com.google.gson.Gson
 import com.sollario.livesdk.appconfig.AppConfig
+import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.reader_sdk.component.`object`.content.PageCollection
+import com.sollario.reader_sdk.component.`object`.content.PopupContentObject
+import com.sollario.reader_sdk.component.`object`.content.PopupPage
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.net.URL
 
@@ -38,6 +47,7 @@ data class Edition(
 @Composable
 fun EditionsView(appConfig: AppConfig, fragmentManager: FragmentManager) {
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     val editions = remember { mutableStateOf<List<Edition>>(emptyList()) }
     LaunchedEffect(Unit) {
         editions.value = try {
@@ -60,7 +70,7 @@ fun EditionsView(appConfig: AppConfig, fragmentManager: FragmentManager) {
                 Column(
                     Modifier
                         .fillMaxWidth()
-                        .clickable { openEdition(context, edition) }
+                        .clickable { scope.launch { openEdition(context, edition) } }
                         .padding(16.dp)
                 ) {
                     Text(edition.title ?: "", style = MaterialTheme.typography.titleMedium)
@@ -72,6 +82,29 @@ fun EditionsView(appConfig: AppConfig, fragmentManager: FragmentManager) {
     }
 }
 
-fun openEdition(context: Context, edition: Edition) {
-    TODO("issue 9: start the app's popup reader activity on this edition")
+/** A page of an edition as the content server serves it in editions/<id>.json: one popup. */
+private class EditionPage(
+    val pageId: String? = null, val thumbnailUrl: String? = null, val id: String? = null,
+    val title: String? = null, val body: String? = null, val image: String? = null, val shareLink: String? = null
+)
+
+private class EditionPages(val id: String? = null, val title: String? = null, val pages: List<EditionPage>? = null)
+
+/** Fetches the edition's popups and opens them in the app's popup reader at the first page. */
+suspend fun openEdition(context: Context, edition: Edition) {
+    val pages = try {
+        withContext(Dispatchers.IO) {
+            val json = URL(context.getString(R.string.content_base_url) + "editions/" + edition.id + ".json").readText()
+            Gson().fromJson(json, EditionPages::class.java)
+        }
+    } catch (e: Exception) {
+        Log.e("EditionsView", "The edition ${edition.id} could not be loaded", e)
+        return
+    }
+    val collection = PageCollection(pages.id ?: edition.id, pages.title ?: edition.title, pages.pages.orEmpty().map {
+        PopupPage(it.pageId, it.thumbnailUrl, PopupContentObject(it.id, it.title, it.body, it.image, it.shareLink))
+    })
+    val intent = Intent(context, PopupReaderActivity::class.java)
+    ReaderManagerInstance.getInstance().courierManager.passObjectViaIntent(intent, collection, collection.editionGuid)
+    context.startActivity(intent)
 }
