@@ -27,6 +27,9 @@ import com.app.parentapp.navigation.BottomNavBar
 import com.app.parentapp.navigation.NavigationItem
 import com.app.parentapp.viewmodels.SimpleBaseScreenViewModel
 import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.enums.AudioBannerStates
+import com.sollario.livesdk.ui.audio.AudioOverlay
+import com.sollario.livesdk.ui.audio.AudioQueue
 import com.sollario.livesdk.ui.shared.AudioSheets
 import com.sollario.livesdk.ui.theme.LocalSectionFrontTheme
 import com.sollario.livesdk.ui.theme.ThemeBridge
@@ -91,6 +94,13 @@ class MainActivity : Hilt_MainActivity() {
                                     contentPadding = padding,
                                     onVisibilityChanged = { audioPlayerShowing = it }
                                 )
+                                // The queue details and the play now / add to queue choice, over the banner
+                                val audio = SollaRioSdk.sollaRioSdkContainer.audioSheetsViewModel
+                                when (audio.audioBannerState.observeAsState().value) {
+                                    AudioBannerStates.AudioBannerDetails -> AudioQueue(audio, audio.sdkAudioHelper)
+                                    AudioBannerStates.AudioBannerOverLay -> AudioOverlay(config, audio, audio.sdkAudioHelper)
+                                    else -> {}
+                                }
                             }
                         }
                     }

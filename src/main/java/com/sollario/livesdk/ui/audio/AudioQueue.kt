@@ -61,6 +61,7 @@ import com.sollario.reader_sdk.component.text_to_speech.TTSData
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.launch
 
@@ -96,8 +97,8 @@ fun AudioQueue(
         }
     }
 
-    // Null when there is no controller. RoundedIcon gets "== true", so null shows as not playing.
-    val mediaPlayerPlaying = remember { mutableStateOf(sdkAudioHelper.getAudioController()?.isPlaying) }
+    // False when there is no controller.
+    val mediaPlayerPlaying = remember { mutableStateOf(sdkAudioHelper.getAudioController()?.isPlaying == true) }
 
     // Playback position in seconds, e.g. currentPosition 12500 ms gives 12.5f. It is 0f when there
     // is no controller.
@@ -126,15 +127,8 @@ fun AudioQueue(
     // polling loop starts once. Running on Main keeps the state writes on the UI thread.
     LaunchedEffect(coroutineScope){
         coroutineScope.launch(Dispatchers.Main) {
-            // Refresh the playback state once per tick
-            for (tick in tickerChannel) {
-                // Read again on every tick because the controller may be absent or replaced
-                // between ticks.
-                val audioController = sdkAudioHelper.getAudioController()
-                mediaPlayerPlaying.value = audioController?.isPlaying
-                timer.floatValue = audioController?.let { it.currentPosition.toFloat() / 1000 } ?: 0f
-                timerInMins = audioController?.currentDuration ?: Long.MAX_VALUE
-            }
+            // Refresh the playback state once per tick; an emptied queue closes the sheets
+            runAudioQueueTimer(Ref.ObjectRef<ReceiveChannel<Unit>?>().apply { element = tickerChannel }, sdkAudioHelper, viewModel, Ref.LongRef().apply { element = timerInMins }, timer, mediaPlayerPlaying)
         }
     }
     //endregion UI Event Collectors
@@ -256,24 +250,13 @@ fun AudioQueue(
                         onMove = QueueReorderHandler(sdkAudioHelper, queue),
                         dragBounds = FirstItemAnchoredDragBounds
                     )
-                    queueState.setOnDragCallback { _, _ ->
-                        dragIndex.intValue = queueState.currentIndexOfDraggedItem ?: -1
-                    }
-                    queueState.setOnDragStartCallback { _ ->
-                        dragIndex.intValue = queueState.currentIndexOfDraggedItem ?: -1
-                    }
-                    queueState.setOnDragEndCallback { dragIndex.intValue = -1 }
-                    queueState.setOnDragCancelCallback { dragIndex.intValue = -1 }
+                    queueState.setOnDragCallback(DragChangeHandler(queueState, dragIndex))
+                    queueState.setOnDragStartCallback(DragStartHandler(queueState, dragIndex))
+                    queueState.setOnDragEndCallback(ClearDraggedItem(dragIndex))
+                    queueState.setOnDragCancelCallback(ClearDraggedItemFallback(dragIndex))
                     // Over-scroll offsets that arrive while a scroll is still running are dropped,
                     // not queued.
-                    queueState.setOnOverScrollCallback { offset ->
-                        // Only one over-scroll animation at a time
-                        if (overScrollJob.value?.isActive != true) {
-                            overScrollJob.value = listScope.launch {
-                                queueState.lazyListState.scrollBy(offset)
-                            }
-                        }
-                    }
+                    queueState.setOnOverScrollCallback(OverScrollHandler(listScope, overScrollJob, queueState))
 
                     // Keys depend only on position ("item_0", "item_1", ...). After a move, the
                     // same key belongs to whichever item now sits at that index.
@@ -289,17 +272,15 @@ fun AudioQueue(
                     ) {
                         // Remove, skip, swipe to delete and item clicks act on the helper's queue,
                         // and the list is refilled from it.
-                        itemsIndexed(queue) { index, item ->
-                            SwipeToDeleteQueueItem(item!!, index, sdkAudioHelper, queue, viewModel, queueState, dragIndex.intValue, QueueItemClickHandler(sdkAudioHelper, Ref.ObjectRef<SnapshotStateList<IAudioItem?>?>().apply { element = queue }))
-                        }
+                        AudioQueueItems(Ref.ObjectRef<SnapshotStateList<IAudioItem?>?>().apply { element = queue }, sdkAudioHelper, viewModel, queueState, dragIndex)(this)
                     }
                 } else {
                     Column(
                         modifier = Modifier
                             .weight(1f),
                     ) {
-                        MediaQueueItem(sdkAudioHelper, null, 0, {}, {}, {})
-                        MediaQueueItem(sdkAudioHelper, null, 1, {}, {}, {})
+                        MediaQueueItem(sdkAudioHelper, null, 0, AudioQueueEmptyAction1, AudioQueueEmptyItemAction2, AudioQueueEmptyAction3)
+                        MediaQueueItem(sdkAudioHelper, null, 1, AudioQueueEmptyAction4, AudioQueueEmptyItemAction5, AudioQueueEmptyAction6)
                     }
                 }
 

@@ -16,6 +16,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SliderColors
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
@@ -35,12 +37,13 @@ import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 import com.sollario.livesdk.viewmodels.AudioSheetsViewModel
 import com.sollario.reader_sdk.component.audio.IAudioItem
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.channels.ticker
 
 /**
  * The banner row: the progress slider on top, then the item's image, its progress text and title,
  * and the play/pause button. Tapping the row opens the queue details.
  *
- * currentPlayTime is the player's position: milliseconds for a podcast, which the slider shows in
+ * currentPlayTime seeds the player's position: milliseconds for a podcast, which the slider shows in
  * seconds, and the paragraph index for an article.
  */
 @OptIn(ExperimentalFoundationApi::class, ExperimentalGlideComposeApi::class)
@@ -59,7 +62,13 @@ fun AudioBannerContent(
 ) {
     val item = currentItem.value
     val audioController = sdkAudioHelper.getAudioController(item)
-    val t = Ref.FloatRef().apply { element = if (item is AudioItem) currentPlayTime / 1000 else currentPlayTime }
+    // The banner ticker keeps its own reading of the position, seeded with the banner's, and
+    // closes the sheets once the queue is empty.
+    val playTime = remember { mutableFloatStateOf(currentPlayTime) }
+    LaunchedEffect(Unit) {
+        audioBannerTicker(ticker(delayMillis = 1_000, initialDelayMillis = 1_000), sdkAudioHelper, {}, viewModel, currentItem, playTime)
+    }
+    val t = Ref.FloatRef().apply { element = if (item is AudioItem) playTime.floatValue / 1000 else playTime.floatValue }
     val duration = audioController?.currentDuration?.toFloat() ?: 0f
     // A completed queue always shows the play icon.
     val playing = remember(isPlaying, audioCompleted) {

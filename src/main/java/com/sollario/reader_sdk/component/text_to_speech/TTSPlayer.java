@@ -35,8 +35,8 @@ public class TTSPlayer implements IAudioInterface {
     private final List<IAudioItem> queue = new ArrayList<>();
     private final TextToSpeech textToSpeech;
     /**
-     * Everyone who took this player: the app's audio helper and the reader showing the article
-     * both follow the reading.
+     * Who follows the reading: the first taker (the app's audio helper, which keeps the queue) and
+     * the reader showing the article, which a later reader replaces.
      */
     private final List<TTSPlayerCallback> ttsPlayerCallbacks = new CopyOnWriteArrayList<>();
 
@@ -77,12 +77,17 @@ public class TTSPlayer implements IAudioInterface {
     }
 
     /**
-     * Adds the callback to those told about the reading; null removes them all.
+     * The first taker stays; a later one replaces the reader before it. Null drops the latest taker
+     * (the reader going away), so the app's audio helper keeps following the reading.
      */
     public void setTtsPlayerCallback(TTSPlayerCallback callback) {
-        if (callback == null) {
-            ttsPlayerCallbacks.clear();
-        } else if (!ttsPlayerCallbacks.contains(callback)) {
+        if (ttsPlayerCallbacks.contains(callback)) {
+            return;
+        }
+        if (ttsPlayerCallbacks.size() > 1 || (callback == null && !ttsPlayerCallbacks.isEmpty())) {
+            ttsPlayerCallbacks.remove(ttsPlayerCallbacks.size() - 1);
+        }
+        if (callback != null) {
             ttsPlayerCallbacks.add(callback);
         }
     }
