@@ -52,7 +52,14 @@ object ContentServer {
     @Synchronized
     fun start(port: Int = configuredPort()) {
         if (server != null) return
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+        // A test sandbox of its own (Robolectric's, per configuration) has its own copy of this object:
+        // when another one in this process already serves the port, it serves this one too.
+        val created = try {
+            HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        } catch (e: java.net.BindException) {
+            return
+        }
+        server = created.apply {
             createContext("/") { exchange ->
                 try {
                     handle(exchange)
