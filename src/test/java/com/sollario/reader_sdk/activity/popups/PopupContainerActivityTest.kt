@@ -110,6 +110,7 @@ class PopupContainerActivityTest {
         assertTrue(activity.act(CLOSE_VIEW))
         assertFalse(activity.isFinishing || panel.visible)
         // saved popups without a registered class: reported, the reader stays
+        ReaderManagerInstance.getInstance().classManager.savedPopupsClass = null
         assertTrue(activity.act(OPEN_SAVED_POPUPS))
         assertEquals(1, errors.size)
         activity.act(CLOSE_VIEW)
