@@ -21,6 +21,7 @@ object DatasourceFactory {
     fun startFetchAdditionalDataForAnalytics(item: ArticlesItem?, feedGuid: String): HashMap<String, String> {
         val data = getAdditionalData(item)
         data["%FEED_GUID%"] = feedGuid
+        AnalyticsPayloadManagerViewModel.additionalData = data
         return data
     }
 }
@@ -29,9 +30,12 @@ object DatasourceFactory {
 object AnalyticsPayloadManagerViewModel {
     const val ARTICLE_VIEW_EVENT = "article.view"
 
+    /** What the last fetch gathered (the article's values with its feed guid), sent with the next article view. */
+    var additionalData: Map<String, String>? = null
+
     fun sendArticleAnalytics(item: ArticlesItem?, source: String, page: Int) {
         val params = hashMapOf<String, @JvmSuppressWildcards Any?>()
-        params.putAll(getAdditionalData(item))
+        params.putAll(additionalData ?: getAdditionalData(item))
         params["%SOURCE%"] = source
         params["%PAGE_INDEX%"] = page
         trackEvent(ARTICLE_VIEW_EVENT, params)

@@ -319,6 +319,7 @@ public class PSReaderContainerActivity extends FragmentActivity implements IActi
             params.put("%PAGE_ID%", page.getPageId());
             params.put("%HEADLINE%", page.getTitle());
             params.put("%PAGE_INDEX%", mReaderFragment.getCurrentPageIndex());
+            params.put("%PAGE_NUMBER%", mReaderFragment.getCurrentPageIndex() + 1);
             trackingManager.trackEvent("reader.page.view", params);
         }
     }
