@@ -9,19 +9,29 @@ import com.sollario.livesdk.media.PlaybackService
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /**
  * What the system does for the app here: the content server stand-in runs, and binding the app's
  * PlaybackService reaches the service itself (Robolectric binds no service by itself).
  */
 class AppHostRule : ExternalResource() {
+    private var service: ServiceController<PlaybackService>? = null
+
     override fun before() {
         ContentServer.start()
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val service = Robolectric.buildService(PlaybackService::class.java).create().get()
+        val controller = Robolectric.buildService(PlaybackService::class.java).create().also { service = it }
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PlaybackService::class.java),
-            service.onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+            controller.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
         )
+    }
+
+    // The next test's service opens a media session under the same id, and the next test class
+    // (maybe in another sandbox) its own server on the same port: this test's go first.
+    override fun after() {
+        service?.destroy()
+        ContentServer.stop()
     }
 }

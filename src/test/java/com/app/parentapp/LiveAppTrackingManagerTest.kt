@@ -15,9 +15,11 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** From the start, the app's tracking manager hands the screens' events to Firebase. */
 @OptIn(ExperimentalTestApi::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // StartTest's sandbox, whose content server stand-in it shares
 @RunWith(RobolectricTestRunner::class)
 class LiveAppTrackingManagerTest {
     private val compose = createAndroidComposeRule<MainActivity>()
