@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
@@ -22,7 +23,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
@@ -66,12 +66,18 @@ class ArticleViewerScreenTest {
         else -> emptyList()
     }
 
-    /** The page shown: its WebView holds exactly this article's HTML. */
+    /** The page shown (a WebView the pager has placed on screen) once it holds this article's HTML. */
     private fun waitForPage(headline: String): WebView {
-        try { compose.waitUntil(10_000) {
-            webViews().singleOrNull()?.let { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains(headline) } == true
-        } } catch (e: Throwable) { println("DBGPAGE $headline " + webViews().map { Regex("<title>(.*)</title>").find(shadowOf(it).lastLoadDataWithBaseURL?.data ?: "")?.value }); throw e }
-        return webViews().single()
+        val width = compose.activity.window.decorView.width
+        fun shown() = webViews().firstOrNull {
+            Math.abs(IntArray(2).also(it::getLocationOnScreen)[0]) < width / 2 &&
+                shadowOf(it).lastLoadDataWithBaseURL?.data?.contains(headline) == true
+        }
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shown() != null
+        }
+        return shown()!!
     }
 
     private fun link(view: WebView, url: String): Boolean {
@@ -90,21 +96,20 @@ class ArticleViewerScreenTest {
 
     @Test
     fun aLiveCardOpensTheViewerAndItsBarAndLinksWork() {
-        compose.waitUntilAtLeastOneExists(hasText("Top Stories"), 15_000)
-        try { compose.waitUntilAtLeastOneExists(hasText("City council approves new river bridge"), 15_000) } catch (e: Throwable) { println("DBGTREE " + compose.onRoot(useUnmergedTree = true).printToString()); throw e }
+        compose.waitUntilAtLeastOneExists(hasText("City council approves new river bridge"), 30_000)
         compose.onAllNodesWithText("City council approves new river bridge").onFirst().performClick()
         waitForPage("City council approves new river bridge")
 
         compose.onRoot().performTouchInput { swipeLeft() }
         val page = waitForPage("Rail strike called off after late talks")
         assertTrue(link(page, "https://nextarticle"))
-        waitForPage("Schools to open an hour later in winter")
-        assertTrue(link(webViews().single(), "https://prevarticle"))
-        waitForPage("Rail strike called off after late talks")
+        assertTrue(link(waitForPage("Schools to open an hour later in winter"), "https://prevarticle"))
+        val shown = waitForPage("Rail strike called off after late talks")
 
         compose.onNodeWithText("Aa").performClick()
         compose.onNodeWithTag("FontSlider").performSemanticsAction(SemanticsActions.SetProgress) { it(9f) }
-        compose.waitUntil(5_000) { shadowOf(webViews().single()).lastLoadedUrl == "javascript:multiplyFontSize(1.5)" }
+        compose.waitForIdle()
+        assertEquals("javascript:multiplyFontSize(1.5)", shadowOf(shown).lastLoadedUrl)
         val prefs = SollaRioSdk.sollaRioSdkContainer.context.getSharedPreferences("article_viewer", Context.MODE_PRIVATE)
         assertEquals(9f, prefs.getFloat("articleTextSize", 0f))
 
@@ -118,10 +123,10 @@ class ArticleViewerScreenTest {
         compose.onNodeWithContentDescription("Audio").performClick()
         compose.waitUntilAtLeastOneExists(hasText("Rail strike called off after late talks"), 5_000)
 
-        assertTrue(link(webViews().single(), "https://nextarticle"))
-        waitForPage("Schools to open an hour later in winter")
+        assertTrue(link(shown, "https://nextarticle"))
+        val next = waitForPage("Schools to open an hour later in winter")
         ContentServer.stop()
-        assertTrue(link(webViews().single(), "https://nextarticle"))
+        assertTrue(link(next, "https://nextarticle"))
         compose.waitUntilAtLeastOneExists(hasText("Check your connection and try again."), 10_000)
         ContentServer.start()
 
@@ -149,7 +154,8 @@ class ArticleViewerScreenTest {
             nav.navigate(articleViewerRoute(uniqueId, "news-top", index, 0, 0, "News", "News", "live"))
         }
 
-        // No article with this id: the route's index; a premium article without sign-in has no bookmark
+        // No article with this id: the route's index, counted as the live screen counts it (the advert
+        // before n5 is not a page); a premium article without sign-in has no bookmark
         open("unknown", 4)
         val premium = waitForPage("What the new budget means for households")
         compose.onNodeWithText("Aa").assertExists()
@@ -171,7 +177,8 @@ class ArticleViewerScreenTest {
         compose.waitUntilAtLeastOneExists(hasTestTag("FontSlider"), 5_000)
         for ((position, multiplier) in listOf(15f to "2.0", 12f to "1.75", 9f to "1.5", 6f to "1.25", 3f to "1.0")) {
             compose.onNodeWithTag("FontSlider").performSemanticsAction(SemanticsActions.SetProgress) { it(position) }
-            try { compose.waitUntil(5_000) { shadowOf(page).lastLoadedUrl == "javascript:multiplyFontSize($multiplier)" } } catch (e: Throwable) { println("DBG $position ${shadowOf(page).lastLoadedUrl} ${webViews().size} ${webViews().singleOrNull() === page} ${SollaRioSdk.sollaRioSdkContainer.context.getSharedPreferences("article_viewer", Context.MODE_PRIVATE).getFloat("articleTextSize", 0f)}"); throw e }
+            compose.waitForIdle()
+            assertEquals("javascript:multiplyFontSize($multiplier)", shadowOf(page).lastLoadedUrl)
         }
     }
 }

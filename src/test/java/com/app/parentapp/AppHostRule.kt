@@ -28,8 +28,10 @@ class AppHostRule : ExternalResource() {
         )
     }
 
-    // The next test's service opens a media session under the same id: this one's goes first.
+    // The next test's service opens a media session under the same id, and the next test class
+    // (maybe in another sandbox) its own server on the same port: this test's go first.
     override fun after() {
         service?.destroy()
+        ContentServer.stop()
     }
 }
