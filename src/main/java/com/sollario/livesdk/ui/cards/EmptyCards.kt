@@ -8,12 +8,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
 /** The lead card's placeholder while cards load: a picture and three lines. */
 @Composable
 fun EmptyArticleCard() {
-    Column(modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp)) {
+    Column(modifier = Modifier.fillMaxWidth().testTag("placeholder").padding(bottom = 16.dp)) {
         PlaceholderBlock(Modifier.fillMaxWidth().aspectRatio(16f / 9f))
         PlaceholderLines(Modifier.padding(16.dp))
     }
