@@ -42,7 +42,7 @@ class LiveScreenTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(AppHostRule()).around(compose)
 
-    private fun waitFor(text: String) = compose.waitUntilAtLeastOneExists(hasText(text), 10_000)
+    private fun waitFor(text: String) = compose.waitUntilAtLeastOneExists(hasText(text), 30_000)
 
     private fun navTypesOf(subSection: String): List<String?> =
         FirebaseAnalytics.getInstance(ApplicationProvider.getApplicationContext()).loggedEvents

@@ -1,0 +1,85 @@
+package com.sollario.livesdk.screens.livescreen
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
+import com.app.parentapp.AppHostRule
+import com.app.parentapp.MainActivity
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The cards of the live tab's first page, from the stand-in's feed, as the app draws them. */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class LiveScreenCardsTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(AppHostRule()).around(compose)
+
+    private fun waitFor(text: String) = compose.waitUntilAtLeastOneExists(hasText(text), 30_000)
+
+    private fun cards() = compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun webViewShows(text: String) = webViews(compose.activity.window.decorView).any {
+        shadowOf(it).lastLoadDataWithBaseURL?.data?.contains(text) == true
+    }
+
+    @Test
+    fun everyCardTypeDrawsAndActs() {
+        waitFor("City council approves new river bridge")
+        // One headline (or text) for each card type HandleCards names, in feed order
+        listOf(
+            "City council approves new river bridge", "Rail strike called off after late talks",
+            "Schools to open an hour later in winter", "Harbour festival returns this weekend", "/6499/example/banner",
+            "What the new budget means for households", "Five things to know this morning",
+            "Watch: storm clouds roll over the bay", "Why the library deserves our support", "A letter from the night shift",
+            "Ten years of the market square", "Ceasefire holds for a third day", "Photos of the year", "Keeper signs new deal",
+            "Final set thriller in Melbourne"
+        ).forEach { cards().performScrollToNode(hasText(it)) }
+        cards().performScrollToIndex(14)
+        compose.waitUntil(10_000) { webViewShows("Election results") }
+
+        // A card after the advert opens the article viewer at its own article
+        cards().performScrollToNode(hasText("What the new budget means for households"))
+        compose.onNodeWithText("What the new budget means for households").performClick()
+        compose.waitUntil(10_000) { webViewShows("What the new budget means for households") }
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+
+        // "Best Of" opens its feed screen
+        waitFor("City council approves new river bridge")
+        cards().performScrollToNode(hasText("Best Of"))
+        compose.onNodeWithText("Best Of").performClick()
+        waitFor("Our favourite recipes")
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+
+        // Another section's card jumps the pager to that section
+        waitFor("City council approves new river bridge")
+        cards().performScrollToNode(hasText("Football"))
+        compose.onNodeWithText("Football").performClick()
+        waitFor("United win the derby")
+        compose.onNodeWithText("Sport").assertIsSelected()
+        compose.onNodeWithText("Football").assertIsSelected()
+    }
+}
