@@ -20,7 +20,8 @@ class AppHostRule : ExternalResource() {
     private lateinit var service: ServiceController<PlaybackService>
 
     override fun before() {
-        ContentServer.start()
+        // A test class of another Robolectric sandbox may already serve the port
+        try { ContentServer.start() } catch (e: java.net.BindException) {}
         // The SDK object outlives a test's application: each test starts an SDK of its own
         SollaRioSdk::class.java.getDeclaredField("sollaRioSdkContainer").apply { isAccessible = true }.set(null, null)
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()

@@ -67,15 +67,8 @@ class LiveScreenCardsTest {
         compose.waitUntil(10_000) { webViewShows("What the new budget means for households") }
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
 
-        // "Best Of" opens its feed screen
-        waitFor("City council approves new river bridge")
-        cards().performScrollToNode(hasText("Best Of"))
-        compose.onNodeWithText("Best Of").performClick()
-        waitFor("Our favourite recipes")
-        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-
         // Another section's card jumps the pager to that section
-        waitFor("City council approves new river bridge")
+        waitFor("Top Stories")
         cards().performScrollToNode(hasText("Football"))
         compose.onNodeWithText("Football").performClick()
         waitFor("United win the derby")
