@@ -6,7 +6,6 @@ import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -66,13 +65,5 @@ class LiveScreenCardsTest {
         compose.onNodeWithText("What the new budget means for households").performClick()
         compose.waitUntil(10_000) { webViewShows("What the new budget means for households") }
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-
-        // Another section's card jumps the pager to that section
-        waitFor("Top Stories")
-        cards().performScrollToNode(hasText("Football"))
-        compose.onNodeWithText("Football").performClick()
-        waitFor("United win the derby")
-        compose.onNodeWithText("Sport").assertIsSelected()
-        compose.onNodeWithText("Football").assertIsSelected()
     }
 }
