@@ -72,7 +72,10 @@ class MainActivity : Hilt_MainActivity() {
         // reads it), the SDK tracks through its tracking manager, and the reader takes its translations.
         viewModel.config.observe(this) { config ->
             LiveAppReaderManager(application, config, loginLauncher)
-            SollaRioSdk.start(application, ReaderManagerInstance.getInstance().trackingManager as? ISdkTrackingManager)
+            val trackingManager = ReaderManagerInstance.getInstance().trackingManager as? LiveAppTrackingManager
+            // This activity resumed before the new tracking manager was there to see it
+            trackingManager?.firebaseTrackingSystem?.updateActivity(this)
+            SollaRioSdk.start(application, trackingManager)
             PSLanguageTranslations.setInstance(PSLanguageTranslations.fromMap(config.translations))
         }
         setContent {
