@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.CompositionLocalProvider
@@ -96,10 +97,12 @@ class MainActivity : Hilt_MainActivity() {
                                 )
                                 // The queue details and the play now / add to queue choice, over the banner
                                 val audio = SollaRioSdk.sollaRioSdkContainer.audioSheetsViewModel
-                                when (audio.audioBannerState.observeAsState().value) {
-                                    AudioBannerStates.AudioBannerDetails -> AudioQueue(audio, audio.sdkAudioHelper)
-                                    AudioBannerStates.AudioBannerOverLay -> AudioOverlay(config, audio, audio.sdkAudioHelper)
-                                    else -> {}
+                                Box(Modifier.padding(padding)) {
+                                    when (audio.audioBannerState.observeAsState().value) {
+                                        AudioBannerStates.AudioBannerDetails -> AudioQueue(audio, audio.sdkAudioHelper)
+                                        AudioBannerStates.AudioBannerOverLay -> AudioOverlay(config, audio, audio.sdkAudioHelper)
+                                        else -> {}
+                                    }
                                 }
                             }
                         }
