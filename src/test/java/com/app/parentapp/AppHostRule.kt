@@ -15,13 +15,20 @@ import org.robolectric.Shadows.shadowOf
  * PlaybackService reaches the service itself (Robolectric binds no service by itself).
  */
 class AppHostRule : ExternalResource() {
+    private var service: org.robolectric.android.controller.ServiceController<PlaybackService>? = null
+
     override fun before() {
         ContentServer.start()
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val service = Robolectric.buildService(PlaybackService::class.java).create().get()
+        val service = Robolectric.buildService(PlaybackService::class.java).also { this.service = it }.create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PlaybackService::class.java),
             service.onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
         )
+    }
+
+    /** The service goes away with the test, releasing its media session (whose id must be unique). */
+    override fun after() {
+        service?.destroy()
     }
 }
