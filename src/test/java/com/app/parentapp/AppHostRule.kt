@@ -2,6 +2,7 @@ package com.app.parentapp
 
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.sollario.contentserver.ContentServer
@@ -31,6 +32,7 @@ class AppHostRule : ExternalResource() {
     // The next test's service opens a media session under the same id, and the next test class
     // (maybe in another sandbox) its own server on the same port: this test's go first.
     override fun after() {
+        shadowOf(Looper.getMainLooper()).idle()
         service?.destroy()
         ContentServer.stop()
     }

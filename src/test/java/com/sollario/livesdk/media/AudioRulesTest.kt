@@ -7,6 +7,7 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.core.app.ActivityOptionsCompat
 import androidx.test.core.app.ApplicationProvider
 import brinelor.LiveAppReaderManager
+import com.app.parentapp.AppHostRule
 import com.app.parentapp.logins.LoginActivityContract
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.data.model.ExtendedTtsData
@@ -20,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,6 +31,9 @@ import org.robolectric.util.ReflectionHelpers
 /** The rules the audio jobs rest on: the sheets' state table, the queue, the TTS player's refusals, the policy. */
 @RunWith(RobolectricTestRunner::class)
 class AudioRulesTest {
+    @get:Rule
+    val host = AppHostRule()
+
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val a = ExtendedTtsData("a", "A", null, listOf("a1", "a2"), null)
     private val b = ExtendedTtsData("b", "B", null, listOf("b1"), null)
