@@ -6,11 +6,13 @@ import android.os.Looper
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.sollario.contentserver.ContentServer
+import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.media.PlaybackService
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * What the system does for the app here: the content server stand-in runs, and binding the app's
@@ -34,6 +36,8 @@ class AppHostRule : ExternalResource() {
     override fun after() {
         shadowOf(Looper.getMainLooper()).idle()
         service?.destroy()
+        // The process ends: the SDK's last audio press is not handed to the next test's view model.
+        ReflectionHelpers.setField(SollaRioSdk.audioButtonPressedEvent, "mVersion", -1)
         ContentServer.stop()
     }
 }

@@ -22,13 +22,17 @@ import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.data.model.ExtendedTtsData
 import com.sollario.livesdk.enums.AudioBannerStates
 import com.sollario.livesdk.media.SDKAudioHelper
+import android.speech.tts.TextToSpeech
+import com.sollario.reader_sdk.component.text_to_speech.TTSData
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.annotation.GraphicsMode
 
 /** Job 10: the audio sheets as the live screen's audio buttons drive them from the app's start. */
@@ -106,6 +110,24 @@ class AudioSheetsAppTest {
         compose.waitForIdle()
         assertEquals(AudioBannerStates.Disabled, sheets.audioBannerState.value)
         assertEquals(0, helper.itemCount)
+        assertEquals(null, helper.currentItem)
+    }
+
+    /** Job 11: the articles are read paragraph by paragraph, one after another, and the banner closes at the end. */
+    @Test
+    fun queuedArticlesAreReadToTheEnd() {
+        val helper: SDKAudioHelper = SollaRioSdk.sollaRioSdkContainer.audioHelper
+        val sheets = SollaRioSdk.sollaRioSdkContainer.audioSheetsViewModel
+        listen()
+        val first = helper.currentItem as TTSData
+        press(second)
+        compose.onNodeWithText("Add to queue").performClick()
+        // The system's part: the speech engine comes up, and reading starts
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        compose.runOnIdle { tts.onInitListener.onInit(TextToSpeech.SUCCESS) }
+        // The banner's once-a-second ticks reach the main looper, which waitUntil alone does not run
+        compose.waitUntil(10_000) { compose.waitForIdle(); sheets.audioBannerState.value == AudioBannerStates.Disabled }
+        assertEquals(first.paragraphs + second, tts.spokenTextList)
         assertEquals(null, helper.currentItem)
     }
 }
