@@ -8,13 +8,17 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import com.app.parentapp.AppHostRule
 import com.app.parentapp.MainActivity
+import com.sollario.livesdk.SollaRioSdk
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -65,5 +69,30 @@ class LiveScreenCardsTest {
         compose.onNodeWithText("What the new budget means for households").performClick()
         compose.waitUntil(10_000) { webViewShows("What the new budget means for households") }
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+    }
+
+    @Test
+    fun sectionCardsOpenTheirSectionAndListenStartsTheAudio() {
+        // A section card moves the pager to its section's page
+        waitFor("City council approves new river bridge")
+        cards().performScrollToNode(hasText("Ceasefire holds for a third day"))
+        compose.onNodeWithText("Ceasefire holds for a third day").performClick()
+        compose.waitUntilAtLeastOneExists(hasText("World") and isSelected(), 10_000)
+        waitFor("Leaders meet for climate summit")
+
+        // A "Best Of" section opens its own feed screen
+        compose.onNodeWithText("Top Stories").performClick()
+        cards().performScrollToNode(hasText("Photos of the year"))
+        compose.onNodeWithText("Photos of the year").performClick()
+        compose.waitUntilDoesNotExist(hasText("Top Stories"), 10_000)
+        waitFor("Best of")
+        waitFor("The year's best long reads")
+
+        // Back on the live tab, a card's "Listen" hands its article to the audio sheets
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        waitFor("Top Stories")
+        cards().performScrollToIndex(0)
+        compose.onAllNodesWithContentDescription("Listen")[0].performScrollTo().performClick()
+        compose.waitUntil(10_000) { SollaRioSdk.audioButtonPressedEvent.value?.title == "City council approves new river bridge" }
     }
 }
