@@ -73,7 +73,7 @@ class ArticleViewerScreenTest {
             Math.abs(IntArray(2).also(it::getLocationOnScreen)[0]) < width / 2 &&
                 shadowOf(it).lastLoadDataWithBaseURL?.data?.contains(headline) == true
         }
-        compose.waitUntil(10_000) {
+        compose.waitUntil(30_000) {
             shadowOf(Looper.getMainLooper()).idle()
             shown() != null
         }

@@ -49,7 +49,7 @@ class AudioSheetsAppTest {
     private val second = "Rail strike called off after late talks"
     private val third = "Schools to open an hour later in winter"
 
-    /** The live card's audio button (its icon is laid out at zero size, so its click action is used). */
+    /** The live card's audio button (under its picture, below the fold, so its click action is used). */
     private fun listen() {
         compose.waitUntilAtLeastOneExists(hasText("Top Stories"), 30_000)
         compose.waitUntilAtLeastOneExists(hasContentDescription("Listen"), 30_000)
