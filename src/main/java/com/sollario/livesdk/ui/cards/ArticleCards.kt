@@ -32,24 +32,7 @@ fun LargeArticleCard(
     handleCardAudioClick: (ArticleCardData) -> Unit,
     handleCardShareClick: (ArticleCardData) -> Unit,
     handleCardBookmarkClick: (ArticleCardData, () -> Unit) -> Unit,
-) {
-    val card = articleCardData ?: return
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable { handleCardOnClick(card) }
-            .padding(bottom = 8.dp)
-    ) {
-        CardImage(card.imageUrl, Modifier.fillMaxWidth())
-        Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)) {
-            CardSectionLabel(card.sectionName)
-            CardHeadline(card.headline, fontSize = 24.sp)
-            CardSummary(card.summary)
-            CardByline(card.byline)
-        }
-        CardActions(card, handleCardAudioClick, handleCardShareClick, handleCardBookmarkClick, Modifier.padding(horizontal = 8.dp))
-    }
-}
+) = LargeCard(articleCardData, centered = false, handleCardOnClick, handleCardAudioClick, handleCardShareClick, handleCardBookmarkClick)
 
 /** The lead card with its text centred under the picture. */
 @Composable
@@ -59,24 +42,36 @@ fun LargeArticleCardCentered(
     handleCardAudioClick: (ArticleCardData) -> Unit,
     handleCardShareClick: (ArticleCardData) -> Unit,
     handleCardBookmarkClick: (ArticleCardData, () -> Unit) -> Unit,
+) = LargeCard(articleCardData, centered = true, handleCardOnClick, handleCardAudioClick, handleCardShareClick, handleCardBookmarkClick)
+
+@Composable
+private fun LargeCard(
+    articleCardData: ArticleCardData?,
+    centered: Boolean,
+    handleCardOnClick: (ArticleCardData) -> Unit,
+    handleCardAudioClick: (ArticleCardData) -> Unit,
+    handleCardShareClick: (ArticleCardData) -> Unit,
+    handleCardBookmarkClick: (ArticleCardData, () -> Unit) -> Unit,
 ) {
     val card = articleCardData ?: return
+    val alignment = if (centered) Alignment.CenterHorizontally else Alignment.Start
+    val textAlign = if (centered) TextAlign.Center else null
     Column(
         modifier = Modifier
             .fillMaxWidth()
             .clickable { handleCardOnClick(card) }
             .padding(bottom = 8.dp),
-        horizontalAlignment = Alignment.CenterHorizontally
+        horizontalAlignment = alignment
     ) {
         CardImage(card.imageUrl, Modifier.fillMaxWidth())
         Column(
-            modifier = Modifier.padding(horizontal = 24.dp, vertical = 12.dp),
-            horizontalAlignment = Alignment.CenterHorizontally
+            modifier = Modifier.padding(horizontal = if (centered) 24.dp else 16.dp, vertical = 12.dp),
+            horizontalAlignment = alignment
         ) {
-            CardSectionLabel(card.sectionName, textAlign = TextAlign.Center)
-            CardHeadline(card.headline, fontSize = 24.sp, textAlign = TextAlign.Center)
-            CardSummary(card.summary, textAlign = TextAlign.Center)
-            CardByline(card.byline, textAlign = TextAlign.Center)
+            CardSectionLabel(card.sectionName, textAlign = textAlign)
+            CardHeadline(card.headline, fontSize = 24.sp, textAlign = textAlign)
+            CardSummary(card.summary, textAlign = textAlign)
+            CardByline(card.byline, textAlign = textAlign)
         }
         CardActions(card, handleCardAudioClick, handleCardShareClick, handleCardBookmarkClick, Modifier.padding(horizontal = 8.dp))
     }
@@ -92,12 +87,7 @@ fun LongArticleCard(
     handleCardBookmarkClick: (ArticleCardData, () -> Unit) -> Unit,
 ) {
     val card = articleCardData ?: return
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable { handleCardOnClick(card) }
-            .padding(start = 16.dp, end = 16.dp, top = 12.dp)
-    ) {
+    TextCard(card, handleCardOnClick, handleCardAudioClick, handleCardShareClick, handleCardBookmarkClick) {
         Row(verticalAlignment = Alignment.Top) {
             Column(modifier = Modifier.weight(1f)) {
                 CardSectionLabel(card.sectionName)
@@ -109,7 +99,6 @@ fun LongArticleCard(
                 CardImage(card.imageUrl, Modifier.padding(start = 12.dp).width(110.dp), ratio = 1f)
             }
         }
-        CardActions(card, handleCardAudioClick, handleCardShareClick, handleCardBookmarkClick)
     }
 }
 
@@ -123,12 +112,7 @@ fun ListArticleCard(
     handleCardShareClick: (ArticleCardData) -> Unit,
     handleCardBookmarkClick: (ArticleCardData, () -> Unit) -> Unit,
 ) {
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable { handleCardOnClick(articleCardData) }
-            .padding(start = 16.dp, end = 16.dp, top = 12.dp)
-    ) {
+    TextCard(articleCardData, handleCardOnClick, handleCardAudioClick, handleCardShareClick, handleCardBookmarkClick) {
         Row(verticalAlignment = Alignment.Top) {
             Text(
                 text = (index + 1).toString(),
@@ -142,7 +126,6 @@ fun ListArticleCard(
                 CardHeadline(articleCardData.headline, fontSize = 16.sp)
             }
         }
-        CardActions(articleCardData, handleCardAudioClick, handleCardShareClick, handleCardBookmarkClick)
     }
 }
 

@@ -1,10 +1,8 @@
 package com.sollario.livesdk.ui.cards
 
 import android.content.Context
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -27,21 +25,22 @@ fun AuthorArticleCard(
     nonArticleCount: Int,
     handleCardBookmarkClick: (ArticleCardData, () -> Unit) -> Unit,
 ) {
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable {
-                viewModel.selectArticle(
-                    articleCardData.uniqueId,
-                    "",
-                    articleCardData.articleFeedGuid,
-                    (articleCardData.itemIndex ?: 0) - nonArticleCount,
-                    sectionName,
-                    articleCardData.category,
-                    articleCardData
-                )
-            }
-            .padding(start = 16.dp, end = 16.dp, top = 12.dp)
+    TextCard(
+        articleCardData,
+        {
+            viewModel.selectArticle(
+                it.uniqueId,
+                "",
+                it.articleFeedGuid,
+                (it.itemIndex ?: 0) - nonArticleCount,
+                sectionName,
+                it.category,
+                it
+            )
+        },
+        { viewModel.pressedAudio(it) },
+        { viewModel.pressedShare(it, context) },
+        handleCardBookmarkClick
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             AuthorImage(articleCardData.authorImageUrl)
@@ -49,12 +48,6 @@ fun AuthorArticleCard(
         }
         CardHeadline(articleCardData.headline, modifier = Modifier.padding(top = 8.dp))
         CardSummary(articleCardData.summary)
-        CardActions(
-            articleCardData,
-            { viewModel.pressedAudio(it) },
-            { viewModel.pressedShare(it, context) },
-            handleCardBookmarkClick
-        )
     }
 }
 
@@ -68,12 +61,7 @@ fun LongAuthorArticleCard(
     handleCardBookmarkClick: (ArticleCardData, () -> Unit) -> Unit,
 ) {
     val card = articleCardData ?: return
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable { handleCardOnClick(card) }
-            .padding(start = 16.dp, end = 16.dp, top = 12.dp)
-    ) {
+    TextCard(card, handleCardOnClick, handleCardAudioClick, handleCardShareClick, handleCardBookmarkClick) {
         Row(verticalAlignment = Alignment.Top) {
             Column(modifier = Modifier.weight(1f)) {
                 CardSectionLabel(card.sectionName)
@@ -84,7 +72,6 @@ fun LongAuthorArticleCard(
                 AuthorImage(card.authorImageUrl, size = 72)
             }
         }
-        CardActions(card, handleCardAudioClick, handleCardShareClick, handleCardBookmarkClick)
     }
 }
 
@@ -98,18 +85,12 @@ fun LongAuthorFocusedLongArticleCard(
     handleCardBookmarkClick: (ArticleCardData, () -> Unit) -> Unit,
 ) {
     val card = articleCardData ?: return
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable { handleCardOnClick(card) }
-            .padding(start = 16.dp, end = 16.dp, top = 12.dp)
-    ) {
+    TextCard(card, handleCardOnClick, handleCardAudioClick, handleCardShareClick, handleCardBookmarkClick) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             AuthorImage(card.authorImageUrl, size = 56)
             CardHeadline(card.byline, fontSize = 20.sp, modifier = Modifier.padding(start = 12.dp), maxLines = 2)
         }
         CardHeadline(card.headline, fontSize = 17.sp, modifier = Modifier.padding(top = 8.dp))
         CardSummary(card.summary)
-        CardActions(card, handleCardAudioClick, handleCardShareClick, handleCardBookmarkClick)
     }
 }

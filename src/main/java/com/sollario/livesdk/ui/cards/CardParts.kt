@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
@@ -43,7 +44,7 @@ import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 
 // The pieces the live screen's cards are made of.
 
-private fun cardIcon(name: String, filled: Boolean, build: androidx.compose.ui.graphics.vector.PathBuilder.() -> Unit): ImageVector =
+internal fun cardIcon(name: String, filled: Boolean, build: androidx.compose.ui.graphics.vector.PathBuilder.() -> Unit): ImageVector =
     ImageVector.Builder(name, 24.dp, 24.dp, 24f, 24f).path(
         fill = if (filled) SolidColor(Color.Black) else null,
         stroke = SolidColor(Color.Black),
@@ -74,6 +75,27 @@ internal val ShareIcon = cardIcon("Share", filled = false) {
     moveTo(8f, 8f)
     lineTo(12f, 4f)
     lineTo(16f, 8f)
+}
+
+/** A text card: the whole card opens its article; its content, then its buttons. */
+@Composable
+internal fun TextCard(
+    card: ArticleCardData,
+    handleCardOnClick: (ArticleCardData) -> Unit,
+    handleCardAudioClick: (ArticleCardData) -> Unit,
+    handleCardShareClick: (ArticleCardData) -> Unit,
+    handleCardBookmarkClick: (ArticleCardData, () -> Unit) -> Unit,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { handleCardOnClick(card) }
+            .padding(start = 16.dp, end = 16.dp, top = 12.dp)
+    ) {
+        content()
+        CardActions(card, handleCardAudioClick, handleCardShareClick, handleCardBookmarkClick)
+    }
 }
 
 /** The audio, share and bookmark buttons of a card; the bookmark shows its state at once and the undo puts it back. */

@@ -38,20 +38,7 @@ fun SectionColumnCard(
     handleCardAudioClick: (ArticleCardData) -> Unit,
     handleCardBookmarkClick: (ArticleCardData, () -> Unit) -> Unit,
 ) {
-    Column(modifier = Modifier.fillMaxWidth()) {
-        SectionCardHeader(article.sectionTitle) { handleCardAction(article.sectionFeedGuid) }
-        article.sectionArticles.forEach { card ->
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .clickable { handleCardAction(article.sectionFeedGuid) }
-                    .padding(horizontal = 16.dp)
-            ) {
-                CardHeadline(card.headline, fontSize = 16.sp)
-                CardActions(card, handleCardAudioClick, null, handleCardBookmarkClick)
-            }
-        }
-    }
+    SectionColumn(article, withAuthor = false, handleCardAction, handleCardAudioClick, handleCardBookmarkClick)
 }
 
 /** A section's articles in a row that scrolls sideways. */
@@ -136,6 +123,17 @@ fun SectionColumnAuthorCard(
     handleCardAudioClick: (ArticleCardData) -> Unit,
     handleCardBookmarkClick: (ArticleCardData, () -> Unit) -> Unit,
 ) {
+    SectionColumn(article, withAuthor = true, handleCardAction, handleCardAudioClick, handleCardBookmarkClick)
+}
+
+@Composable
+private fun SectionColumn(
+    article: ArticleCardData,
+    withAuthor: Boolean,
+    handleCardAction: (String) -> Unit,
+    handleCardAudioClick: (ArticleCardData) -> Unit,
+    handleCardBookmarkClick: (ArticleCardData, () -> Unit) -> Unit,
+) {
     Column(modifier = Modifier.fillMaxWidth()) {
         SectionCardHeader(article.sectionTitle) { handleCardAction(article.sectionFeedGuid) }
         article.sectionArticles.forEach { card ->
@@ -145,11 +143,15 @@ fun SectionColumnAuthorCard(
                     .clickable { handleCardAction(article.sectionFeedGuid) }
                     .padding(horizontal = 16.dp)
             ) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    AuthorImage(card.authorImageUrl, size = 40)
-                    CardByline(card.byline, Modifier.padding(start = 8.dp))
+                if (withAuthor) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        AuthorImage(card.authorImageUrl, size = 40)
+                        CardByline(card.byline, Modifier.padding(start = 8.dp))
+                    }
+                    CardHeadline(card.headline, fontSize = 16.sp, modifier = Modifier.padding(top = 4.dp))
+                } else {
+                    CardHeadline(card.headline, fontSize = 16.sp)
                 }
-                CardHeadline(card.headline, fontSize = 16.sp, modifier = Modifier.padding(top = 4.dp))
                 CardActions(card, handleCardAudioClick, null, handleCardBookmarkClick)
             }
         }

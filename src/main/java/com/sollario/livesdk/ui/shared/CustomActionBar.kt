@@ -9,17 +9,15 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.graphics.StrokeCap
-import androidx.compose.ui.graphics.StrokeJoin
-import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.sollario.livesdk.R
+import com.sollario.livesdk.ui.cards.BookmarkIcon
+import com.sollario.livesdk.ui.cards.BookmarkedIcon
+import com.sollario.livesdk.ui.cards.ShareIcon
+import com.sollario.livesdk.ui.cards.cardIcon
 
 /**
  * The article viewer's action bar: back, then audio, share, text size ("Aa"), bookmark and
@@ -70,7 +68,7 @@ fun CustomActionBar(
                 // The new state is passed on: bookmarked after this press unless it was before.
                 IconButton(onClick = { pressedBookmark(!bookmarkToggle) }) {
                     Icon(
-                        if (bookmarkToggle) BookmarkFilledIcon else BookmarkIcon,
+                        if (bookmarkToggle) BookmarkedIcon else BookmarkIcon,
                         contentDescription = if (bookmarkToggle) "Remove bookmark" else "Bookmark"
                     )
                 }
@@ -85,31 +83,7 @@ fun CustomActionBar(
     )
 }
 
-private fun outlineIcon(name: String, filled: Boolean = false, pathData: androidx.compose.ui.graphics.vector.PathBuilder.() -> Unit): ImageVector =
-    ImageVector.Builder(name, 24.dp, 24.dp, 24f, 24f).path(
-        fill = if (filled) SolidColor(Color.Black) else null,
-        stroke = SolidColor(Color.Black),
-        strokeLineWidth = 2f,
-        strokeLineCap = StrokeCap.Round,
-        strokeLineJoin = StrokeJoin.Round,
-        pathBuilder = pathData
-    ).build()
-
-// An arrow leaving an open box
-private val ShareIcon = outlineIcon("share") {
-    moveTo(12f, 15f); lineTo(12f, 3f)
-    moveTo(7f, 8f); lineTo(12f, 3f); lineTo(17f, 8f)
-    moveTo(5f, 12f); lineTo(5f, 21f); lineTo(19f, 21f); lineTo(19f, 12f)
-}
-
-private fun bookmarkPath(builder: androidx.compose.ui.graphics.vector.PathBuilder) = with(builder) {
-    moveTo(6f, 3f); lineTo(18f, 3f); lineTo(18f, 21f); lineTo(12f, 16f); lineTo(6f, 21f); close()
-}
-
-private val BookmarkIcon = outlineIcon("bookmark") { bookmarkPath(this) }
-private val BookmarkFilledIcon = outlineIcon("bookmark_filled", filled = true) { bookmarkPath(this) }
-
 // A speech bubble
-private val CommentIcon = outlineIcon("comment") {
+private val CommentIcon = cardIcon("comment", filled = false) {
     moveTo(4f, 4f); lineTo(20f, 4f); lineTo(20f, 16f); lineTo(9f, 16f); lineTo(4f, 20f); close()
 }
