@@ -34,6 +34,7 @@ import com.sollario.livesdk.ui.audio.AudioQueue
 import com.sollario.livesdk.ui.shared.AudioSheets
 import com.sollario.livesdk.ui.theme.LocalSectionFrontTheme
 import com.sollario.livesdk.ui.theme.ThemeBridge
+import com.sollario.livesdk.util.shared.SharedPrefsConstants
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.util.PSLanguageTranslations
 import com.sollario.timessdk.sdk.manager.tracking.ISdkTrackingManager
@@ -62,6 +63,11 @@ class MainActivity : Hilt_MainActivity() {
         // SDK tracks through the app's tracking manager. The config is not loaded yet (see below).
         LiveAppReaderManager(application, null, loginLauncher)
         SollaRioSdk.start(application, ReaderManagerInstance.getInstance().trackingManager as? ISdkTrackingManager)
+        // A launch, not a recreation: the live screen tracks its first subsection view as "Launch"
+        if (savedInstanceState == null) {
+            getSharedPreferences(SharedPrefsConstants.PS_PREFS_KEY.name, Context.MODE_PRIVATE).edit()
+                .putBoolean(SharedPrefsConstants.APP_LAUNCH.name, true).apply()
+        }
         _readerPref.value = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             .getString(READER_PREF_KEY, NavigationItem.Live.type)
         ThemeBridge.wrapWithAppTheme = { content -> MaterialTheme { content() } }

@@ -36,6 +36,12 @@ class LiveAppTrackingManagerTest {
         val archive = logged.first { it.params?.getString(FirebaseAnalytics.Param.SCREEN_NAME) == "archive" }
         assertEquals(FirebaseAnalytics.Event.SCREEN_VIEW, archive.name)
         assertEquals("LiveScreen", archive.params?.getString(FirebaseAnalytics.Param.SCREEN_CLASS))
+        // The first subsection view after the start is the launch, the next one is not
+        compose.onNodeWithText("World").performClick()
+        compose.waitUntil(10_000) { logged.count { it.name == "news_tab" } > 1 }
+        val navTypes = logged.filter { it.name == "news_tab" }.map { it.params?.getString("nav_type") }
+        assertEquals("Launch", navTypes.first())
+        assertTrue("Launch" !in navTypes.drop(1))
 
         logged.clear()
         compose.onNodeWithText("Editions").performClick()
@@ -44,7 +50,8 @@ class LiveAppTrackingManagerTest {
         assertEquals("bottom_bar_click", tap.name)
         assertEquals("Editions", tap.params?.getString("tab_name"))
         assertEquals("android", tap.params?.getString("platform"))
-        assertTrue(logged.all { it.name == "bottom_bar_click" })
+        // Once by the tap, once by the destination change
+        assertEquals(listOf("bottom_bar_click", "bottom_bar_click"), logged.map { it.name })
     }
 
     private fun logged() = FirebaseAnalytics.getInstance(ApplicationProvider.getApplicationContext()).loggedEvents

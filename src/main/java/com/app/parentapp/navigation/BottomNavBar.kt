@@ -18,9 +18,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -79,9 +81,13 @@ fun BottomNavBar(
         val routeToCheck = currentRoute?.value ?: selectedItem.value
         mutableStateOf(findCurrentPage(routeToCheck, menuItems))
     }
-    // Registered once per selection state, not on every recomposition, so a navigation is not
-    // tracked once for every earlier recomposition.
-    DisposableEffect(navController, selectedRoute) {
+    // Registered once per nav controller (adding it calls it at once), so a navigation is tracked
+    // once here; it moves the highlight of the selection state the bar draws now.
+    val drawnSelectedRoute = rememberUpdatedState(selectedRoute)
+    val drawnMenuItems = rememberUpdatedState(menuItems)
+    DisposableEffect(navController) {
+    val selectedRoute by drawnSelectedRoute
+    val menuItems by drawnMenuItems
     val listener = NavController.OnDestinationChangedListener { _, destination, _ ->
         //Track bottom bar state
         val rawRoute = destination.route
