@@ -7,7 +7,7 @@
 //   /feeds/<feedguid>.json        a feed: a JSON array of items (ArticleCardData / ArticlesItem fields)
 //   /articles/<uniqueID>.html     an article's HTML page (a templateTheme query is ignored); without
 //                                 a file of its own, articles/template.html filled from its feed item
-//   /articles/<uniqueID>.json     an article (ArticlesItem): its feed item; /replica/<uniqueID>.json too
+//   /articles/<uniqueID>.json     an article (ArticlesItem): its feed item
 //   /editions.json                the editions (EditionsView)
 //   /editions/<id>.json           an edition's popups in page order (EditionsView opens it in the reader)
 //   /podcasts.json                the podcast episodes (PodcastScreen); their audio under /audio/
@@ -17,7 +17,7 @@
 //                                 articleFeedGuid (its feed) and itemIndex (its place among the
 //                                 feed's articles) filled in
 // Any other path is looked up as a file under stubs/content/ the same way; a missing one is a 404.
-// In the .json and .html files, %BASE_URL% stands for the server's own base URL.
+// In the .json and .html files, %BASE_URL% stands for the server's base URL, content_base_url.
 // Tests and the start command run it in-process with ContentServer.start() / stop(); its main()
 // runs it on its own.
 package com.sollario.contentserver
@@ -40,14 +40,16 @@ object ContentServer {
     val root: File
         get() = File(System.getProperty("contentserver.root") ?: "stubs/content").absoluteFile
 
-    /** The port of the app's `content_base_url` setting, read from the app's resource files. */
-    fun configuredPort(resDir: File = File(System.getProperty("contentserver.res") ?: "src/main/res/values")): Int {
+    /** The app's `content_base_url` setting, read from the app's resource files. */
+    fun configuredBaseUrl(resDir: File = File(System.getProperty("contentserver.res") ?: "src/main/res/values")): String {
         val pattern = Regex("""name="content_base_url"[^>]*>([^<]+)<""")
-        val url = resDir.listFiles { file -> file.name.endsWith(".xml") }.orEmpty()
-            .firstNotNullOfOrNull { pattern.find(it.readText())?.groupValues?.get(1) }
+        return resDir.listFiles { file -> file.name.endsWith(".xml") }.orEmpty()
+            .firstNotNullOfOrNull { pattern.find(it.readText())?.groupValues?.get(1)?.trim() }
             ?: error("content_base_url is not set in $resDir")
-        return URI(url.trim()).port
     }
+
+    /** The port of the app's `content_base_url` setting. */
+    fun configuredPort(): Int = URI(configuredBaseUrl()).port
 
     /**
      * Starts serving on 127.0.0.1 at the configured port; a second call does nothing, nor does a call
@@ -84,7 +86,7 @@ object ContentServer {
             val query = exchange.requestURI.rawQuery.orEmpty().split("&")
                 .firstOrNull { it.startsWith("q=") }?.substring(2)
                 ?.let { URLDecoder.decode(it, "UTF-8") } ?: ""
-            send(exchange, 200, "application/json; charset=utf-8", withBaseUrl(search(query).toString(), exchange).toByteArray())
+            send(exchange, 200, "application/json; charset=utf-8", withBaseUrl(search(query).toString()).toByteArray())
             return
         }
         val file = File(root, path.trimStart('/')).canonicalFile
@@ -94,9 +96,9 @@ object ContentServer {
         }
         val body: ByteArray? = when {
             file.isFile && (file.name.endsWith(".json") || file.name.endsWith(".html")) ->
-                withBaseUrl(file.readText(), exchange).toByteArray()
+                withBaseUrl(file.readText()).toByteArray()
             file.isFile -> file.readBytes()
-            else -> generated(path, exchange)?.toByteArray()
+            else -> generated(path)?.toByteArray()
         }
         if (body == null) {
             send(exchange, 404, "text/plain", "Not found: $path".toByteArray())
@@ -105,17 +107,16 @@ object ContentServer {
         send(exchange, 200, contentType(file.name), body)
     }
 
-    private fun withBaseUrl(text: String, exchange: HttpExchange): String =
-        text.replace("%BASE_URL%", "http://127.0.0.1:${exchange.localAddress.port}/")
+    private fun withBaseUrl(text: String): String = text.replace("%BASE_URL%", configuredBaseUrl())
 
     // An article without a file of its own: its feed item as JSON, or the HTML template filled from it.
-    private fun generated(path: String, exchange: HttpExchange): String? {
-        val match = Regex("""^/(articles|replica)/([^/]+)\.(json|html)$""").find(path) ?: return null
-        val (folder, encodedId, extension) = match.destructured
+    private fun generated(path: String): String? {
+        val match = Regex("""^/articles/([^/]+)\.(json|html)$""").find(path) ?: return null
+        val (encodedId, extension) = match.destructured
         val item = findItem(URLDecoder.decode(encodedId, "UTF-8")) ?: return null
-        return when {
-            extension == "json" -> withBaseUrl(item.toString(), exchange)
-            folder == "articles" -> {
+        return when (extension) {
+            "json" -> withBaseUrl(item.toString())
+            else -> {
                 val values = mapOf(
                     "%UNIQUE_ID%" to "uniqueID", "%HEADLINE%" to "headline", "%BYLINE%" to "byline",
                     "%DATE%" to "publishedDate", "%CATEGORY%" to "category", "%SUMMARY%" to "summary",
@@ -125,9 +126,8 @@ object ContentServer {
                 for ((placeholder, field) in values) {
                     html = html.replace(placeholder, item.get(field)?.takeIf { it.isJsonPrimitive }?.asString ?: "")
                 }
-                withBaseUrl(html, exchange)
+                withBaseUrl(html)
             }
-            else -> null
         }
     }
 
@@ -195,6 +195,6 @@ object ContentServer {
     @JvmStatic
     fun main(args: Array<String>) {
         start()
-        println("Content server on http://127.0.0.1:${configuredPort()}/ serving $root")
+        println("Content server on ${configuredBaseUrl()} serving $root")
     }
 }

@@ -50,7 +50,7 @@ public class ReaderManagerInstance {
     private final ActionManager mActionManager = new ActionManager();
     private final ClassManager mClassManager = new ClassManager();
     private final CourierManager mCourierManager = new CourierManager();
-    private IStylingManager mStylingManager = new PSStylingManager();
+    private final IStylingManager mStylingManager = new PSStylingManager();
     private ICrashReporter mCrashReporter = new PSCrashReporter();
     private final Set<String> mPermissions = new HashSet<>();
 
@@ -69,10 +69,6 @@ public class ReaderManagerInstance {
         mConfigManager = null;
         mEmbeddingManager = null;
         mTTSManager = null;
-    }
-
-    public synchronized ReaderManager getReaderManager() {
-        return mReaderManager;
     }
 
     public synchronized ISecurityManager getSecurityManager() {
@@ -131,10 +127,6 @@ public class ReaderManagerInstance {
 
     public synchronized IStylingManager getStylingManager() {
         return mStylingManager;
-    }
-
-    public synchronized void setStylingManager(IStylingManager stylingManager) {
-        mStylingManager = stylingManager;
     }
 
     public synchronized ICrashReporter getCrashReporter() {

@@ -56,10 +56,6 @@ public class Action {
         return mName;
     }
 
-    public String getSource() {
-        return mSource;
-    }
-
     public HashMap<ActionParam, Object> getParams() {
         return mParams;
     }

@@ -12,15 +12,11 @@ import com.sollario.reader_sdk.fragment.page.popup.PopupPageFragment;
  */
 public class ClassManager {
 
-    private Class<? extends Fragment> mPopupsClass = PopupPageFragment.class;
+    private final Class<? extends Fragment> mPopupsClass = PopupPageFragment.class;
     private Class<? extends Activity> mSavedPopupsClass;
 
     public Class<? extends Fragment> getPopupsClass() {
         return mPopupsClass;
-    }
-
-    public void setPopupsClass(Class<? extends Fragment> popupsClass) {
-        mPopupsClass = popupsClass;
     }
 
     public Class<? extends Activity> getSavedPopupsClass() {
