@@ -15,6 +15,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -36,6 +37,24 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.net.URL
 
+/** The JSON list the content server serves at [path], fetched once: empty until it comes, or when it fails. */
+@Composable
+fun <T> rememberContentList(path: String, type: Class<Array<T>>): State<List<T>> {
+    val context = LocalContext.current
+    val list = remember { mutableStateOf<List<T>>(emptyList()) }
+    LaunchedEffect(path) {
+        list.value = try {
+            withContext(Dispatchers.IO) {
+                val json = URL(context.getString(R.string.content_base_url) + path).readText()
+                Gson().fromJson(json, type).toList()
+            }
+        } catch (e: Exception) {
+            emptyList()
+        }
+    }
+    return list
+}
+
 /** An edition as the content server lists it in editions.json. */
 data class Edition(
     val id: String? = null,
@@ -48,17 +67,7 @@ data class Edition(
 fun EditionsView(appConfig: AppConfig, fragmentManager: FragmentManager) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val editions = remember { mutableStateOf<List<Edition>>(emptyList()) }
-    LaunchedEffect(Unit) {
-        editions.value = try {
-            withContext(Dispatchers.IO) {
-                val json = URL(context.getString(R.string.content_base_url) + "editions.json").readText()
-                Gson().fromJson(json, Array<Edition>::class.java).toList()
-            }
-        } catch (e: Exception) {
-            emptyList()
-        }
-    }
+    val editions = rememberContentList("editions.json", Array<Edition>::class.java)
     Column(Modifier.fillMaxSize()) {
         Text(
             text = stringResource(R.string.editions_tab),

@@ -11,21 +11,13 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import com.app.parentapp.R
-import com.google.gson.Gson
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.media.AudioItem
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import java.net.URL
 
 /** A podcast episode as the content server lists it in podcasts.json. */
 data class PodcastEpisode(
@@ -41,18 +33,7 @@ data class PodcastEpisode(
 /** The podcast episodes the content server serves; pressing one hands it to the audio player. */
 @Composable
 fun PodcastScreen(navController: NavHostController) {
-    val context = LocalContext.current
-    val episodes = remember { mutableStateOf<List<PodcastEpisode>>(emptyList()) }
-    LaunchedEffect(Unit) {
-        episodes.value = try {
-            withContext(Dispatchers.IO) {
-                val json = URL(context.getString(R.string.content_base_url) + "podcasts.json").readText()
-                Gson().fromJson(json, Array<PodcastEpisode>::class.java).toList()
-            }
-        } catch (e: Exception) {
-            emptyList()
-        }
-    }
+    val episodes = rememberContentList("podcasts.json", Array<PodcastEpisode>::class.java)
     Column(Modifier.fillMaxSize()) {
         Text(
             text = stringResource(R.string.podcast_tab),

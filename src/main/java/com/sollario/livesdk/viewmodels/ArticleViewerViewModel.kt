@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.text.Html
 import android.util.Log
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -21,7 +20,9 @@ import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.livesdk.article.ArticlesItem
 import com.sollario.livesdk.data.dao.BookmarkDao
 import com.sollario.livesdk.data.model.ExtendedTtsData
+import com.sollario.livesdk.data.model.nonArticleCardTypes
 import com.sollario.livesdk.enums.AccessLevelType
+import com.sollario.livesdk.managers.LiveSharingManager
 import com.sollario.livesdk.managers.entitlements.EntitlementsManager
 import com.sollario.livesdk.media.SDKAudioHelper
 import com.sollario.livesdk.presentation.Resource
@@ -35,6 +36,7 @@ import com.sollario.livesdk.usecases.GetArticlesForFeedInDBUseCase
 import com.sollario.livesdk.usecases.GetHtmlForCurrentPageUseCase
 import com.sollario.livesdk.util.translation.TranslateString
 import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.reader_sdk.component.text_to_speech.TTSDataParser
 import com.sollario.utilities.NetworkUtils
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -166,7 +168,6 @@ class ArticleViewerViewModel(
      */
     private suspend fun feedArticles(feedGuid: String): List<ArticlesItem> {
         val gson = Gson()
-        val nonArticleCardTypes = listOf("Advert", "SectionGrid", "SectionRow", "SectionColumn", "SectionColumnAuthor")
         val bookmarked = getArticlesForFeedInDBUseCase().mapNotNull { it.uniqueID }.toSet()
         return SollaRioSdk.sollaRioSdkContainer.getArticlesForFeedUseCase(feedGuid)
             .filter { card ->
@@ -330,7 +331,9 @@ class ArticleViewerViewModel(
         val article = item ?: return
         val index = articleList.value?.indexOfFirst { it?.uniqueID == article.uniqueID } ?: -1
         val html = htmlCache[index]?.takeIf { it != NO_INTERNET }
-        val paragraphs = html?.let { paragraphsOf(it) }?.takeIf { it.isNotEmpty() }
+        // The page's body, split as the reader splits a popup's
+        val body = html?.let { Regex("(?is)<body[^>]*>(.*)</body>").find(it)?.groupValues?.get(1) ?: it }
+        val paragraphs = body?.let { TTSDataParser.parseParagraphs(it) }?.takeIf { it.isNotEmpty() }
             ?: listOfNotNull(article.headline)
         val ttsData = ExtendedTtsData(
             article.uniqueID ?: "",
@@ -345,23 +348,10 @@ class ArticleViewerViewModel(
         SollaRioSdk.audioButtonPressed(ttsData)
     }
 
-    /** The text of each paragraph (`<p>`) of an article page, without markup. */
-    private fun paragraphsOf(html: String): List<String> =
-        Regex("<p[^>]*>(.*?)</p>", setOf(RegexOption.DOT_MATCHES_ALL, RegexOption.IGNORE_CASE))
-            .findAll(html)
-            .map { Html.fromHtml(it.groupValues[1], Html.FROM_HTML_MODE_LEGACY).toString().trim() }
-            .filter { it.isNotEmpty() }
-            .toList()
-
-    /** Shares [item]'s link (or its headline when it has none) through the system chooser. */
+    /** Shares [item]'s headline and link (or its headline alone) through the app's sharing manager. */
     fun pressedShare(item: ArticlesItem, context: Context) {
-        val text = item.shareLink ?: item.headline ?: return
-        val send = Intent(Intent.ACTION_SEND).apply {
-            type = "text/plain"
-            putExtra(Intent.EXTRA_SUBJECT, item.headline)
-            putExtra(Intent.EXTRA_TEXT, text)
-        }
-        context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        if (item.shareLink == null && item.headline == null) return
+        LiveSharingManager(null).share(context, item.headline, item.shareLink)
     }
 
     /**

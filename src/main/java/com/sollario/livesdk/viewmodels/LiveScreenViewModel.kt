@@ -1,7 +1,6 @@
 package com.sollario.livesdk.viewmodels
 
 import android.content.Context
-import android.content.Intent
 import android.util.Log
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
@@ -17,6 +16,8 @@ import com.sollario.livesdk.bus.event.TopicSelectorUpdateEvent
 import com.sollario.livesdk.data.dao.BookmarkDao
 import com.sollario.livesdk.data.model.ArticleCardData
 import com.sollario.livesdk.data.model.ExtendedTtsData
+import com.sollario.livesdk.data.model.nonArticleCardTypes
+import com.sollario.livesdk.managers.LiveSharingManager
 import com.sollario.livesdk.media.SDKAudioHelper
 import com.sollario.livesdk.messaging.push.DeepLinkManager
 import com.sollario.livesdk.presentation.ScreenEvents
@@ -56,7 +57,6 @@ class LiveScreenViewModel(
 ) : AbstractViewModel() {
 
     // Card types that draw no article of the feed, so the article viewer's index skips them
-    private val nonArticleCardTypes = listOf("Advert", "SectionGrid", "SectionRow", "SectionColumn", "SectionColumnAuthor")
 
     private val _loadedSections = MutableLiveData(false)
     val loadedSections: LiveData<Boolean> = _loadedSections
@@ -380,15 +380,10 @@ class LiveScreenViewModel(
         )
     }
 
-    /** Shares the article's link through the system's share sheet. */
+    /** Shares the article's headline and link through the app's sharing manager. */
     fun pressedShare(card: ArticleCardData, context: Context) {
         val link = card.shareLink ?: return
-        val intent = Intent(Intent.ACTION_SEND).apply {
-            type = "text/plain"
-            putExtra(Intent.EXTRA_SUBJECT, card.headline)
-            putExtra(Intent.EXTRA_TEXT, link)
-        }
-        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        LiveSharingManager(null).share(context, card.headline, link)
     }
 
     /** Bookmarks the card's article, or removes its bookmark, and stores the change. */

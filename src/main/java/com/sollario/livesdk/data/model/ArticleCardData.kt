@@ -35,6 +35,9 @@ data class ArticleCardData(
     var rawJson: String? = null
 }
 
+/** The card types that show no article of their own: they take no place among a feed's articles. */
+val nonArticleCardTypes = listOf("Advert", "SectionGrid", "SectionRow", "SectionColumn", "SectionColumnAuthor")
+
 /** How a feed item is drawn: its card type on phones and on tablets, and what the card shows. */
 data class CardInfo(
     val cardPhone: String? = null,
