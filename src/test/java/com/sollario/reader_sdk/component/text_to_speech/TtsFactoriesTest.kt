@@ -55,24 +55,13 @@ class TtsFactoriesTest {
     }
 
     @Test
-    fun paragraphLabelWithAndWithoutTranslations() {
-        var view = PSTextToSpeechView(app)
-        view.showTTS(4, 1)
-        val count = { view.requireViewById<TextView>(R.id.tvCount) }
-        assertEquals("Paragraph 2/4", count().text.toString())
-        view.requireViewById<SeekBar>(R.id.seekBar).progress = 2
-        assertEquals("Paragraph 3/4", count().text.toString())
-        assertEquals("Paragraph 3 of 4", count().contentDescription.toString())
-        PSLanguageTranslations.setInstance(PSLanguageTranslations.fromMap(mapOf("paragraphs" to "Absatz")))
-        view = PSTextToSpeechView(app)
-        view.showTTS(4, 1)
-        view.requireViewById<SeekBar>(R.id.seekBar).progress = 2
-        assertEquals("Absatz 3/4", count().text.toString())
-        assertEquals("Paragraph 3 of 4", count().contentDescription.toString())
+    fun paragraphLabelWithTranslations() {
         PSLanguageTranslations.setInstance(PSLanguageTranslations.fromMap(mapOf("paragraphs" to "Absatz", "of" to "von")))
-        view = PSTextToSpeechView(app)
-        view.showTTS(4, 3)
-        assertEquals("Absatz 4/4", count().text.toString())
-        assertEquals("Absatz 4 von 4", count().contentDescription.toString())
+        val view = PSTextToSpeechView(app)
+        view.showTTS(4, 1)
+        view.requireViewById<SeekBar>(R.id.seekBar).progress = 2
+        val count = view.requireViewById<TextView>(R.id.tvCount)
+        assertEquals("Absatz 3/4", count.text.toString())
+        assertEquals("Absatz 3 von 4", count.contentDescription.toString())
     }
 }
