@@ -32,6 +32,8 @@ class StartTest {
         compose.waitUntilAtLeastOneExists(hasText("Editions"), 10_000)
         compose.onNodeWithText("Live").assertIsDisplayed()
         compose.waitUntilAtLeastOneExists(hasText("Top Stories"), 10_000)
+        // The screen saved shows the first card, not the placeholders
+        compose.waitUntilAtLeastOneExists(hasText("City council approves new river bridge"), 30_000)
         File("target/start-screenshot.png").outputStream().use {
             compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
         }

@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -85,8 +87,8 @@ class LiveScreenViewModel(
     private val _mostReadArticles = MutableLiveData<List<ArticleCardData>>()
     val mostReadArticles: LiveData<List<ArticleCardData>> = _mostReadArticles
 
-    // The sections shown: the config's, less those the topic selector left out
-    private var sections: List<SectionsItem> = emptyList()
+    // The sections shown: the config's, less those the topic selector left out; state, so the pages follow them
+    private var sections by mutableStateOf<List<SectionsItem>>(emptyList())
     private var selectedTopics: List<String>? = null
     private val feedsLoading = mutableSetOf<String>()
     private var lastRefreshTime: Long? = null
@@ -324,6 +326,12 @@ class LiveScreenViewModel(
             }
         }
         return cards
+    }
+
+    /** Reads the cached cards' bookmarks from the store again, for those made or removed elsewhere. */
+    suspend fun reloadBookmarks() {
+        pageCache.values.flatten().flatMap { it.articleCards }.flatMap { listOf(it) + it.cardInfo?.section?.articles.orEmpty() }
+            .forEach { it.isBookmarked = bookmarkArticleUsecase.isBookmarked(it.uniqueId) }
     }
 
     private fun cardTypeOf(item: ArticleCardData, isTablet: Boolean): String =

@@ -1,5 +1,8 @@
 package com.sollario.livesdk.data.model
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -28,11 +31,14 @@ data class ArticleCardData(
     var articleFeedGuid: String = "",
     // Position of the item in its feed, non-article items included
     var itemIndex: Int? = null,
-    var isBookmarked: Boolean = false,
 ) {
     // The item exactly as the feed sent it, kept for the bookmark store
     @Transient
     var rawJson: String? = null
+
+    // State, so the cards drawing the article follow its bookmark wherever it changes
+    @delegate:Transient
+    var isBookmarked by mutableStateOf(false)
 }
 
 /** How a feed item is drawn: its card type on phones and on tablets, and what the card shows. */

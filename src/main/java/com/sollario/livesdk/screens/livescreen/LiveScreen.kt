@@ -159,10 +159,11 @@ fun LiveScreen(
     val istablet: Boolean = screenWidth >= 640.dp
 
     // Keyed on a remembered view model, so this runs once while the screen stays in composition.
-    // The three calls finish in order before the two child coroutines start, and those two then
+    // The four calls finish in order before the two child coroutines start, and those two then
     // run concurrently.
     LaunchedEffect(liveScreenViewModel) {
         liveScreenViewModel.loadLastRefreshTime()
+        liveScreenViewModel.reloadBookmarks()
         liveScreenViewModel.getSectionsFromConfig(context, istablet)
         liveScreenViewModel.trackArchiveScreenEvent()
         launch {

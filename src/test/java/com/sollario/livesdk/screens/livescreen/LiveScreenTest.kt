@@ -1,6 +1,14 @@
 package com.sollario.livesdk.screens.livescreen
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -63,6 +71,17 @@ class LiveScreenTest {
         waitFor("City council approves new river bridge")
         compose.onNodeWithText("News").assertIsSelected()
         compose.onNodeWithText("Top Stories").assertIsSelected()
+
+        // A bookmark made in the article viewer shows on its card when the live screen shows again
+        compose.onAllNodesWithText("City council approves new river bridge").onFirst().performClick()
+        val viewerBookmark = hasAnySibling(hasText("Aa")) and hasContentDescription("Bookmark")
+        compose.waitUntilAtLeastOneExists(viewerBookmark, 30_000)
+        compose.onNode(viewerBookmark).performClick()
+        compose.waitUntilAtLeastOneExists(hasAnySibling(hasText("Aa")) and hasContentDescription("Remove bookmark"), 10_000)
+        compose.onAllNodesWithContentDescription("Back").onFirst().performClick()
+        compose.waitUntilDoesNotExist(hasText("Aa"), 10_000)
+        compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+            .performScrollToNode(hasContentDescription("Remove bookmark"))
 
         compose.onNodeWithText("World").performClick()
         waitFor("Leaders meet for climate summit")

@@ -32,6 +32,7 @@ class BookmarksTest {
     private val first = "City council approves new river bridge"
     private val second = "Rail strike called off after late talks"
     private val third = "Schools to open an hour later in winter"
+    private val fourth = "Harbour festival returns this weekend"
 
     private fun waitFor(text: String) = compose.waitUntilAtLeastOneExists(hasText(text), 30_000)
     private fun cards() = compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
@@ -59,17 +60,21 @@ class BookmarksTest {
         bookmarkNext("Article saved")
         compose.onNodeWithText("Undo").performClick()
         waitGone("Article saved")
+        // The undone card offers "Bookmark" again: the next tap saves that card, not the one beside it
+        bookmarkNext("Article saved")
+        waitGone("Article saved")
 
         savedTab()
         compose.onNodeWithText(second).assertExists()
-        compose.onNodeWithText(third).assertDoesNotExist()
+        compose.onNodeWithText(third).assertExists()
+        compose.onNodeWithText(fourth).assertDoesNotExist()
 
         compose.activityRule.scenario.recreate()
         compose.waitForIdle()
         if (compose.onAllNodes(hasText(second)).fetchSemanticsNodes().isEmpty()) savedTab()
         waitFor(second)
         compose.onNodeWithText(first).assertExists()
-        compose.onNodeWithText(third).assertDoesNotExist()
+        compose.onNodeWithText(fourth).assertDoesNotExist()
 
         compose.onNodeWithText("Live").performClick()
         waitFor(first)

@@ -41,6 +41,8 @@ class TopicSelectorScreenTest {
         compose.onNode(hasText("Live") and hasClickAction()).performClick()
         compose.waitUntilAtLeastOneExists(hasText("Football"), 10_000)
         assertEquals(0, compose.onAllNodes(hasText("Top Stories")).fetchSemanticsNodes().size)
+        // The page under the tabs shows Football's cards
+        compose.waitUntilAtLeastOneExists(hasText("United win the derby"), 10_000)
 
         // Every topic again, for the tests that follow in this process.
         TopicSelectorEventBus.sendTopicSelectorUpdateEvent(TopicSelectorUpdateEvent(listOf("News", "Sport")))
