@@ -2,6 +2,7 @@ package com.app.parentapp
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -10,10 +11,12 @@ import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -77,6 +80,14 @@ class PopupReaderTest {
         ShadowLooper.idleMainLooper()
     }
 
+    /** A tap in the reader's window on the button of the app's audio sheets [sheets]. */
+    private fun Activity.tapSheets(sheets: View, description: String) {
+        val at = compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes()
+            .single { (it.root as ViewRootForTest).view.parent == sheets }.boundsInWindow.center
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at.x, at.y, 0)) }
+        ShadowLooper.idleMainLooper()
+    }
+
     private fun <T : View> View.all(type: Class<T>): List<T> =
         listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this)) +
             ((this as? ViewGroup)?.children?.flatMap { it.all(type) }?.toList() ?: emptyList())
@@ -130,9 +141,15 @@ class PopupReaderTest {
         assertTrue(font.visibility != View.VISIBLE && !activity.isFinishing)
         // TTS: the app's audio sheets show and the page's article plays
         activity.tap("Listen")
-        assertEquals(1, activity.window.decorView.all(ComposeView::class.java).size)
+        val sheets = activity.window.decorView.all(ComposeView::class.java).single()
+        assertEquals(View.VISIBLE, sheets.visibility)
         val player = SollaRioSdk.sollaRioSdkContainer.audioHelper.getDefaultTTSPlayer()
         assertEquals("n2", player.currentId)
+        assertTrue(player.isPlaying)
+        // their banner lies inside the reader's window: its pause and play work there
+        activity.tapSheets(sheets, "Pause")
+        assertFalse(player.isPlaying)
+        activity.tapSheets(sheets, "Play")
         assertTrue(player.isPlaying)
         // save then remove the audio
         seen.clear()

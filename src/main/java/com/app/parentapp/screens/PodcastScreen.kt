@@ -72,6 +72,8 @@ fun PodcastScreen(navController: NavHostController) {
                                     title = episode.title,
                                     duration = episode.duration,
                                     category = episode.category,
+                                    genre = episode.category,
+                                    audioLengthString = episode.duration ?: "",
                                     publishedDateTime = episode.publishedDateTime,
                                     image = episode.image
                                 )

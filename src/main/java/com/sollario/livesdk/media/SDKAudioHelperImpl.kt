@@ -475,6 +475,7 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
                 _audiCompleted.value = true
                 // Reset currentItem since nothing is playing anymore
                 _currentItem.value = null
+                _audioPlaying.value = false
             }
         }
 

@@ -15,7 +15,7 @@ class AudioSheetsCreateTtsPlayer (context: Context) : TTSPlayer(context) {
         val shouldPrevent = try {
             // Any exception while reading the audio state counts as not playing, so the stop goes
             // ahead.
-            audioHelper.isAudioPlaying.value == true && (audioHelper.itemCount > 0 || audioHelper.currentItem != null)
+            audioHelper.isAudioPlaying.value == true && (audioHelper.itemCount > 0 || audioHelper.getCurrentItem() != null)
         } catch (e: Exception) {
             false
         }
@@ -29,7 +29,7 @@ class AudioSheetsCreateTtsPlayer (context: Context) : TTSPlayer(context) {
     override fun pause() {
         val audioHelper = SollaRioSdk.sollaRioSdkContainer.audioHelper
         val shouldPrevent = try {
-            audioHelper.isAudioPlaying.value == true && (audioHelper.itemCount > 0 || audioHelper.currentItem != null)
+            audioHelper.isAudioPlaying.value == true && (audioHelper.itemCount > 0 || audioHelper.getCurrentItem() != null)
         } catch (e: Exception) {
             false
         }

@@ -81,6 +81,8 @@ fun SwipeToDeleteQueueItem(
         enableDismissFromStartToEnd = false,
         enableDismissFromEndToStart = index > 0,
         backgroundContent = {
+            // The red band shows only while the row is swiped.
+            if (dismissState.dismissDirection == SwipeToDismissBoxValue.Settled) return@SwipeToDismissBox
             Row(
                 modifier = Modifier
                     .fillMaxSize()

@@ -105,6 +105,10 @@ public class TTSPlayer implements IAudioInterface {
             return;
         }
         TTSData data = (TTSData) item;
+        // The article being read goes on as it is, not from its paragraph's start again.
+        if (playing && data.equals(currentItem)) {
+            return;
+        }
         // A new article starts at its stored paragraph; the current one goes on where it stands.
         if (currentItem == null || !currentItem.equals(data)) {
             textToSpeech.stop();

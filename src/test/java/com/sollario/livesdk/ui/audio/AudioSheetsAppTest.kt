@@ -25,6 +25,7 @@ import com.sollario.livesdk.media.SDKAudioHelper
 import android.speech.tts.TextToSpeech
 import com.sollario.reader_sdk.component.text_to_speech.TTSData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -129,5 +130,10 @@ class AudioSheetsAppTest {
         compose.waitUntil(10_000) { compose.waitForIdle(); sheets.audioBannerState.value == AudioBannerStates.Disabled }
         assertEquals(first.paragraphs + second, tts.spokenTextList)
         assertEquals(null, helper.currentItem)
+        // Nothing plays after the end: the player's own pause (the reader's) goes through
+        assertEquals(false, helper.isAudioPlaying().value)
+        val player = helper.getDefaultTTSPlayer()
+        compose.runOnIdle { player.play(first); player.pause() }
+        assertFalse(player.isPlaying)
     }
 }

@@ -1,6 +1,7 @@
 package com.sollario.livesdk.ui.audio
 
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import java.time.Duration
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertCountEquals
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import com.app.parentapp.AppHostRule
 import com.app.parentapp.MainActivity
 import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.data.model.ExtendedTtsData
 import com.sollario.livesdk.enums.AudioBannerStates
 import com.sollario.livesdk.media.SDKAudioHelper
 import org.junit.Assert.assertEquals
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowTextToSpeech
 
 /** Job 9: a podcast from the podcast screen plays through the playback service and advances at its end. */
 @OptIn(ExperimentalTestApi::class)
@@ -59,8 +62,14 @@ class PodcastPlaybackTest {
         // The second while the first plays: the overlay, then "add to queue"
         compose.onAllNodesWithText("The sports hour").onFirst().performClick()
         compose.onNodeWithText("Add to queue").performClick()
+        // then an article, its speech engine up
+        val article = ExtendedTtsData("x", "Article", null, listOf("x1", "x2"), null)
+        compose.runOnIdle { SollaRioSdk.audioButtonPressed(article) }
+        compose.onNodeWithText("Add to queue").performClick()
         compose.waitForIdle()
-        assertEquals(listOf("Morning briefing", "The sports hour"), helper.queue.map { it.title })
+        assertEquals(listOf("Morning briefing", "The sports hour", "Article"), helper.queue.map { it.title })
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        compose.runOnIdle { tts.onInitListener.onInit(TextToSpeech.SUCCESS) }
 
         // The first ends: the second plays and the banner shows it; at the end of the last it closes
         waitFor { helper.currentItem?.title == "The sports hour" }
@@ -68,6 +77,8 @@ class PodcastPlaybackTest {
         compose.onAllNodesWithText("Morning briefing").assertCountEquals(1)
         waitFor { sheets.audioBannerState.value == AudioBannerStates.Disabled }
         compose.onAllNodesWithText("The sports hour").assertCountEquals(1)
+        // the article after the podcasts is read once, each paragraph once
+        assertEquals(article.paragraphs, tts.spokenTextList)
         assertEquals(null, helper.currentItem)
         assertEquals(0, helper.itemCount)
     }
