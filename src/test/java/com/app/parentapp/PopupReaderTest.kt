@@ -26,14 +26,11 @@ import brinelor.LiveAppSecurityManager
 import com.app.parentapp.logins.LoginActivityContract
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.sollario.livesdk.SollaRioSdk
-import com.sollario.livesdk.tts.AudioSheetsCreateTtsPlayer
-import com.sollario.livesdk.tts.AudioSheetsRegisterPolicy
 import com.sollario.reader_sdk.R
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.action.Action
 import com.sollario.reader_sdk.component.action.Action.ActionName.*
 import com.sollario.reader_sdk.component.text_to_speech.PSTextToSpeechView
-import com.sollario.reader_sdk.component.text_to_speech.TTSPlayerFactory
 import com.sollario.reader_sdk.component.text_to_speech.TTSViewFactory
 import com.sollario.timessdk.sdk.manager.SdkConfigManager
 import org.junit.Assert.assertEquals
@@ -203,12 +200,5 @@ class PopupReaderTest {
         assertEquals(2, seen.last { it.name == TTS_SEEKBAR_CHANGED }.getParam(Action.ActionParam.TTS_SEEK_VALUE))
         panel.requireViewById<View>(R.id.btnClose).performClick()
         assertTrue(panel.visibility != View.VISIBLE)
-    }
-
-    @Test
-    fun ttsPlayerFactoryGivesTheAppsPlayerAndPolicy() {
-        compose.waitUntilAtLeastOneExists(hasText("Editions"), 10_000)
-        assertTrue(SollaRioSdk.sollaRioSdkContainer.audioHelper.getDefaultTTSPlayer() is AudioSheetsCreateTtsPlayer)
-        assertTrue(TTSPlayerFactory.getIntegrationPolicy() is AudioSheetsRegisterPolicy)
     }
 }

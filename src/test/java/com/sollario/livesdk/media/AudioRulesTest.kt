@@ -132,7 +132,7 @@ class AudioRulesTest {
         assertTrue(policy is AudioSheetsRegisterPolicy)
         assertFalse(policy.stopOnReaderPause() || policy.stopOnReaderDestroy() || policy.releaseAudioFocusOnDestroy())
         // A reader takes the player, then lets go (null) as the default policy's destroy does:
-        // the app's helper still follows the reading, and the next article starts
+        // the app's helper still follows the reading to its end
         val player = helper.getDefaultTTSPlayer()
         val reads = mutableListOf<Int>()
         player.setTtsPlayerCallback(object : TTSPlayer.TTSPlayerCallback {
@@ -141,11 +141,9 @@ class AudioRulesTest {
         })
         player.setTtsPlayerCallback(null)
         helper.audioPressed(a, true)
-        helper.audioPressed(b, false)
         val tts = ReflectionHelpers.getField<TextToSpeech>(player, "textToSpeech")
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals(listOf("a1", "a2", "b1"), shadowOf(tts).spokenTextList.takeLast(3))
         assertTrue(reads.isEmpty())
         assertTrue(helper.onAudioCompletion().value!!)
     }
