@@ -68,22 +68,32 @@ fun EditionsView(appConfig: AppConfig, fragmentManager: FragmentManager) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val editions = rememberContentList("editions.json", Array<Edition>::class.java)
+    ContentListScreen(stringResource(R.string.editions_tab), editions.value, { edition ->
+        scope.launch { openEdition(context, edition) }
+    }) { edition ->
+        Text(edition.title ?: "", style = MaterialTheme.typography.titleMedium)
+        Text(edition.date ?: "", style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+/** A screen's title over a list of the content server's items, one row each, a tap on a row opening it. */
+@Composable
+fun <T> ContentListScreen(title: String, items: List<T>, onOpen: (T) -> Unit, row: @Composable (T) -> Unit) {
     Column(Modifier.fillMaxSize()) {
         Text(
-            text = stringResource(R.string.editions_tab),
+            text = title,
             style = MaterialTheme.typography.titleLarge,
             modifier = Modifier.padding(16.dp)
         )
         LazyColumn {
-            items(editions.value) { edition ->
+            items(items) { item ->
                 Column(
                     Modifier
                         .fillMaxWidth()
-                        .clickable { scope.launch { openEdition(context, edition) } }
+                        .clickable { onOpen(item) }
                         .padding(16.dp)
                 ) {
-                    Text(edition.title ?: "", style = MaterialTheme.typography.titleMedium)
-                    Text(edition.date ?: "", style = MaterialTheme.typography.bodySmall)
+                    row(item)
                 }
                 HorizontalDivider()
             }
