@@ -47,6 +47,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
@@ -81,16 +82,17 @@ import com.sollario.livesdk.util.translation.JavaScriptInterface
 import com.sollario.livesdk.viewmodels.ArticleViewerViewModel
 import com.sollario.reader_sdk.ReaderManagerInstance
 import java.net.URLDecoder
+import java.util.UUID
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ArticleViewerScreen(uniqueId: String, articleContent: String, feedGuid: String, index: Int, section: Int, subSection: Int, sectionName: String, category: String, navigationType: String, navController: NavController, openGallery: (String?, String?) -> Unit, navigateUp: () -> Unit, fromBookmarks: Boolean = false) {
     // The view model is created once per screen. The fields below are reassigned from the
-    // navigation arguments on every recomposition.
+    // navigation arguments on every recomposition; the page index only when this opening starts.
     val model = remember { SollaRioSdk.sollaRioSdkContainer.articleViewerViewModelFactory.create() }
     model.articleContent = articleContent
     model.feedGuid = feedGuid
-    model.pageIndex = index
+    model.open(rememberSaveable { UUID.randomUUID().toString() }, index)
     model.section = section
     model.subSection = subSection
     // If decoding yields null, the name falls back to an empty string, so it is never null.
@@ -120,8 +122,9 @@ fun ArticleViewerScreen(uniqueId: String, articleContent: String, feedGuid: Stri
     val snackbarHostState = remember { SnackbarHostState() }
 
     LaunchedEffect(true) {
-        // The article list is populated before this collector starts waiting for events.
-        model.populateArticlesList()
+        // The article list is populated before this collector starts waiting for events; a return
+        // to this opening (from the gallery) keeps its list, its page and its HTML.
+        if (model.articlesResource.value !is Resource.Success) model.populateArticlesList()
         model.sharedFlow.collect { event ->
             if (event is ScreenEvents.ShowSnackbar) {
                 // showSnackbar suspends until the snackbar is dismissed or times out, so this
@@ -552,6 +555,9 @@ fun ArticlePage(viewModel: ArticleViewerViewModel, page: Int, webViewMap: Mutabl
                 DisplayErrorUI(
                     useSecondaryFont = viewModel.appConfig?.app?.theme?.themesettings?.useSecondaryFont == true
                 )
+            } else if (html == ArticleViewerViewModel.UNKNOWN_ERROR) {
+                DisplayErrorUI(errorImageURL = stringResource(R.string.error_unknown), errorHeadline = "", errorMessage = "",
+                    useSecondaryFont = viewModel.appConfig?.app?.theme?.themesettings?.useSecondaryFont == true)
             } else {
 
                 RememberWebView(viewModel, viewModel.appConfig?.app?.articlebaseurl ?: "file:///android_res/", html, articleFontSize.floatValue, page, webViewMap)

@@ -10,9 +10,11 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -34,6 +36,7 @@ import androidx.navigation.compose.rememberNavController
 import brinelor.LiveAppSecurityManager
 import com.app.parentapp.AppHostRule
 import com.app.parentapp.MainActivity
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.sollario.contentserver.ContentServer
 import com.sollario.livesdk.R
 import com.sollario.livesdk.SollaRioSdk
@@ -133,6 +136,58 @@ class ArticleViewerScreenTest {
         compose.onAllNodesWithContentDescription("Back").onFirst().performClick()
         compose.waitUntilAtLeastOneExists(hasText("Top Stories"), 10_000)
         assertTrue(webViews().isEmpty())
+    }
+
+    @Test
+    fun commentingGalleriesAndReopeningKeepTheirArticles() {
+        val first = "City council approves new river bridge"
+        val second = "Rail strike called off after late talks"
+        val premium = "What the new budget means for households"
+        fun back() = compose.onAllNodesWithContentDescription("Back").onFirst().performClick()
+        compose.waitUntilAtLeastOneExists(hasText(first), 30_000)
+        compose.onAllNodesWithText(first).onFirst().performClick()
+        waitForPage(first)
+
+        // The config's permissions reach the reader: commenting shows and opens its screen
+        compose.onNodeWithContentDescription("Comments").performClick()
+        compose.waitUntilAtLeastOneExists(hasText("Comments"), 5_000)
+        back()
+
+        // The bookmarked second article's gallery is its own; back from it keeps that article and
+        // its HTML (with no server to load them again)
+        assertTrue(link(waitForPage(first), "https://nextarticle"))
+        val page = waitForPage(second)
+        compose.onNodeWithContentDescription("Bookmark").performClick()
+        compose.waitUntilAtLeastOneExists(hasText("Article saved"), 5_000)
+        assertTrue(link(page, "https://articletype-photo"))
+        compose.waitUntilAtLeastOneExists(hasText(second), 5_000)
+        ContentServer.stop()
+        back()
+        waitForPage(second)
+        ContentServer.start()
+
+        // Signed out, a premium article's gallery is refused and tracked
+        assertTrue(link(waitForPage(second), "https://gotorpage?4"))
+        assertTrue(link(waitForPage(premium), "https://articletype-photo"))
+        compose.waitForIdle()
+        compose.onNodeWithText(premium).assertDoesNotExist()
+        assertTrue(FirebaseAnalytics.getInstance(compose.activity).loggedEvents.any { it.name == "gallery_insufficient_permission" })
+
+        // Opened again, from Saved, the viewer's first frame loads (the last list would show the
+        // bar), and then it shows the chosen article
+        back()
+        compose.onNodeWithText("Saved").performClick()
+        compose.waitUntilAtLeastOneExists(hasText(second), 10_000)
+        compose.mainClock.autoAdvance = false
+        compose.onNodeWithText(second).performClick()
+        val loading = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)
+        repeat(20) {
+            val drawn = compose.onAllNodes(loading or hasContentDescription("Comments")).fetchSemanticsNodes()
+            if (drawn.isEmpty()) compose.mainClock.advanceTimeByFrame()
+        }
+        compose.onNode(loading).assertExists()
+        compose.mainClock.autoAdvance = true
+        waitForPage(second)
     }
 
     @Test

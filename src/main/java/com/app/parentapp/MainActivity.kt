@@ -70,7 +70,8 @@ class MainActivity : Hilt_MainActivity() {
 
         val viewModel = ViewModelProvider(this)[SimpleBaseScreenViewModel::class.java]
         // Once the config is loaded the reader manager starts again with it (its security manager
-        // reads it), the SDK tracks through its tracking manager, and the reader takes its translations.
+        // reads it), the SDK tracks through its tracking manager, and the reader takes its
+        // translations and permissions.
         viewModel.config.observe(this) { config ->
             LiveAppReaderManager(application, config, loginLauncher)
             val trackingManager = ReaderManagerInstance.getInstance().trackingManager as? LiveAppTrackingManager
@@ -78,6 +79,7 @@ class MainActivity : Hilt_MainActivity() {
             trackingManager?.firebaseTrackingSystem?.updateActivity(this)
             SollaRioSdk.start(application, trackingManager)
             PSLanguageTranslations.setInstance(PSLanguageTranslations.fromMap(config.translations))
+            ReaderManagerInstance.getInstance().setPermissions(config.app?.permissions.orEmpty())
         }
         setContent {
             MaterialTheme {

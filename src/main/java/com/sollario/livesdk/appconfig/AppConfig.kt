@@ -14,7 +14,9 @@ data class App(
     val autoRefreshArticleTabSwitching: Boolean? = null,
     val articlebaseurl: String? = null,
     // The page a Play tab whose value is "webview" shows
-    val puzzleurl: String? = null
+    val puzzleurl: String? = null,
+    // What the reader SDK permits (ReaderManagerInstance.hasPermission), e.g. "commentingEnabled"
+    val permissions: List<String>? = null
 )
 
 data class Theme(

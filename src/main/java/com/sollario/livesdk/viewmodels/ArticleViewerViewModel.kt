@@ -43,6 +43,9 @@ import kotlinx.coroutines.launch
 import unnamed.AnalyticsPayloadManagerViewModel
 import unnamed.getAdditionalData
 import java.io.IOException
+import java.net.SocketException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
 
 /**
  * The article viewer's state: the articles of a feed (or the stored bookmarks), the HTML of each
@@ -61,8 +64,10 @@ class ArticleViewerViewModel(
 
     companion object {
         private const val TAG = "ArticleViewerViewModel"
-        /** Cached in place of a page's HTML when it could not be fetched. */
+        /** Cached in place of a page's HTML when the device is offline or the server can't be reached. */
         const val NO_INTERNET = "No Internet"
+        /** Cached in place of a page's HTML when the server answered with an error (a 404, say). */
+        const val UNKNOWN_ERROR = "Unknown Error"
         const val PREFS_NAME = "article_viewer"
         const val TEXT_SIZE_KEY = "articleTextSize"
     }
@@ -109,10 +114,12 @@ class ArticleViewerViewModel(
     var webViewPageHeightInt: Int? = null
     var additionalDataForAnalytics: HashMap<String, String>? = null
 
-    // The page on screen, and the one the reader was on before it. The screen sets pageIndex back
-    // to its route's index whenever it recomposes, so the pager's page is kept apart.
+    // The page on screen, and the one the reader was on before it.
     private var currentPage = 0
     private var previousPageIndex = 0
+
+    // The screen's opening whose list this holds
+    private var opening: String? = null
 
     // The view model is made by the SDK's container, so the SDK has started by then.
     private fun appContext(): Context? = SollaRioSdk.sollaRioSdkContainer.context
@@ -124,6 +131,17 @@ class ArticleViewerViewModel(
     }
 
     private fun currentArticle(): ArticlesItem? = articleList.value?.getOrNull(currentPage)
+
+    /**
+     * The screen shows [opening]. A new one starts at its route's [index], Loading until
+     * populateArticlesList has its own list, so its first frame draws nothing of the last one's.
+     */
+    fun open(opening: String, index: Int) {
+        if (opening == this.opening) return
+        this.opening = opening
+        pageIndex = index
+        _articlesResource.value = Resource.Loading()
+    }
 
     /**
      * Loads the articles: the stored bookmarks when [fromBookmarks], otherwise the feed's articles
@@ -149,7 +167,7 @@ class ArticleViewerViewModel(
             _articlesResource.value = Resource.Success(articles)
         } catch (e: IOException) {
             Log.e(TAG, "Could not load the articles of feed $feedGuid", e)
-            _articlesResource.value = Resource.Error(ResourceError.NO_INTERNET)
+            _articlesResource.value = Resource.Error(if (isOffline(e)) ResourceError.NO_INTERNET else ResourceError.UNKNOWN_ERROR)
         } catch (e: CancellationException) {
             // The screen left before the load ended
             throw e
@@ -182,7 +200,7 @@ class ArticleViewerViewModel(
 
     /**
      * Fetches the HTML of [page] into [htmlCache]: [NO_INTERNET] when the device is offline or the
-     * content server can't be reached.
+     * content server can't be reached, [UNKNOWN_ERROR] when it answers with an error.
      */
     suspend fun fetchHTML(page: Int, context: Context, templateThemeValue: String) {
         // While a list loads, a page still drawn from the previous one fetches nothing.
@@ -196,13 +214,17 @@ class ArticleViewerViewModel(
                 getHtmlForCurrentPageUseCase(appConfig?.app?.articlebaseurl, article.uniqueID ?: "", templateThemeValue)
             } catch (e: IOException) {
                 Log.e(TAG, "Could not fetch the HTML of ${article.uniqueID}", e)
-                NO_INTERNET
+                if (isOffline(e)) NO_INTERNET else UNKNOWN_ERROR
             }
         }
         if (generation == listGeneration) {
             htmlCache[page] = html
         }
     }
+
+    // No network or an unreachable server; any other failure (an HTTP error) is not the reader's.
+    private fun isOffline(e: IOException) =
+        e is SocketException || e is UnknownHostException || e is SocketTimeoutException
 
     fun isNetworkAvailable(context: Context): Boolean = NetworkUtils.isConnected(context)
 
