@@ -227,10 +227,10 @@ class ArticleViewerScreenTest {
         compose.waitUntilAtLeastOneExists(hasContentDescription("Bookmark"), 10_000)
         val page = waitForPage("What the new budget means for households")
 
-        // Slider positions to the page's font multiplier
+        // Slider positions to the page's font multiplier (9 to 1.5 is the first test's)
         compose.onNodeWithText("Aa").performClick()
         compose.waitUntilAtLeastOneExists(hasTestTag("FontSlider"), 5_000)
-        for ((position, multiplier) in listOf(15f to "2.0", 12f to "1.75", 9f to "1.5", 6f to "1.25", 3f to "1.0")) {
+        for ((position, multiplier) in listOf(15f to "2.0", 12f to "1.75", 6f to "1.25", 3f to "1.0")) {
             compose.onNodeWithTag("FontSlider").performSemanticsAction(SemanticsActions.SetProgress) { it(position) }
             compose.waitForIdle()
             assertEquals("javascript:multiplyFontSize($multiplier)", shadowOf(page).lastLoadedUrl)
