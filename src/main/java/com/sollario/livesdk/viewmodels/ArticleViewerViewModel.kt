@@ -93,7 +93,7 @@ class ArticleViewerViewModel(
     private val _articlesResource = MutableLiveData<Resource<List<ArticlesItem?>>>(Resource.Loading())
     val articlesResource: LiveData<Resource<List<ArticlesItem?>>> = _articlesResource
 
-    /** Page index to its HTML, or to [NO_INTERNET] when the fetch failed. Compose observes it. */
+    /** Page index to its HTML, or to [NO_INTERNET] or [UNKNOWN_ERROR] when the fetch failed. Compose observes it. */
     val htmlCache = mutableStateMapOf<Int, String>()
 
     // Bumped by every load, so HTML fetched for an earlier list is dropped.
@@ -352,7 +352,7 @@ class ArticleViewerViewModel(
     fun pressedAudio(item: ArticlesItem?) {
         val article = item ?: return
         val index = articleList.value?.indexOfFirst { it?.uniqueID == article.uniqueID } ?: -1
-        val html = htmlCache[index]?.takeIf { it != NO_INTERNET }
+        val html = htmlCache[index]?.takeIf { it != NO_INTERNET && it != UNKNOWN_ERROR }
         // The page's body, split as the reader splits a popup's
         val body = html?.let { Regex("(?is)<body[^>]*>(.*)</body>").find(it)?.groupValues?.get(1) ?: it }
         val paragraphs = body?.let { TTSDataParser.parseParagraphs(it) }?.takeIf { it.isNotEmpty() }
