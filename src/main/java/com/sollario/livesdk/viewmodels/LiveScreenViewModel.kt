@@ -58,8 +58,6 @@ class LiveScreenViewModel(
     private val bookmarkDao: BookmarkDao
 ) : AbstractViewModel() {
 
-    // Card types that draw no article of the feed, so the article viewer's index skips them
-
     private val _loadedSections = MutableLiveData(false)
     val loadedSections: LiveData<Boolean> = _loadedSections
 

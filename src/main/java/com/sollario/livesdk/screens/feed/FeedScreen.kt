@@ -19,6 +19,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.appconfig.DataItem
+import com.sollario.livesdk.data.model.nonArticleCardTypes
 import com.sollario.livesdk.screens.livescreen.HandleCards
 import com.sollario.livesdk.screens.livescreen.collectScreenEvents
 import com.sollario.livesdk.ui.cards.EmptyArticleCard
@@ -41,9 +42,6 @@ fun FeedScreen(
         FeedCards(feedGuid, sectionName, selectedItem, navigateToScreen)
     }
 }
-
-// Card types that are not articles; each one shifts the position of the articles after it.
-private val nonArticleCardTypes = listOf("Advert", "SectionGrid", "SectionRow", "SectionColumn", "SectionColumnAuthor")
 
 /** The cards of one feed, fetched through the live screen's view model; placeholders while loading. */
 @Composable
