@@ -49,6 +49,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -578,8 +579,9 @@ fun RememberWebView(viewModel: ArticleViewerViewModel, baseurl: String, html: St
 
     // Slider positions 6, 9, 12 and 15 map to multipliers 1.25, 1.5, 1.75 and 2.0. Any other
     // value, including positions in between, gives 1.0. For example, position 9f sends
-    // multiplyFontSize(1.5). The comparison uses exact float equality.
-    var fontSize = if (viewModel.sliderPosition == 15f) {
+    // multiplyFontSize(1.5). The comparison uses exact float equality. Kept across
+    // recompositions, so the page's client always reads the latest size.
+    var fontSize by remember { mutableFloatStateOf(if (viewModel.sliderPosition == 15f) {
         2.0f
     } else if (viewModel.sliderPosition == 12f) {
         1.75f
@@ -589,7 +591,7 @@ fun RememberWebView(viewModel: ArticleViewerViewModel, baseurl: String, html: St
         1.25f
     } else {
         1.0f
-    }
+    }) }
     
     // Proper cleanup using DisposableEffect
     DisposableEffect(key1 = Unit) {
@@ -819,7 +821,7 @@ fun RememberWebView(viewModel: ArticleViewerViewModel, baseurl: String, html: St
 
                             "loadurlformreplace", "loadurlfrominte" -> {
                                 view.stopLoading()
-                                if (request.url.query!!.startsWith("http://")) {
+                                if (request.url.query?.startsWith("http://") == true) {
                                     viewModel.webViewWindowUrl(request.url.query, ctx)
                                 }
                             }
@@ -890,14 +892,14 @@ fun RememberWebView(viewModel: ArticleViewerViewModel, baseurl: String, html: St
             )
 
             webView.addJavascriptInterface(JavaScriptInterface { page ->
-                if (page <= viewModel.articleList.value?.size!!) {
+                if (page < viewModel.articleList.value?.size!!) {
                     // Refresh the article here.
                     viewModel.pageIndex = page
                 }
             }, "Android")
 
             webView.addJavascriptInterface(JavaScriptInterface { page ->
-                if (page <= viewModel.articleList.value?.size!!) {
+                if (page < viewModel.articleList.value?.size!!) {
                     // Both bridge names set the same pageIndex, so page scripts that use either
                     // name behave alike.
                     viewModel.pageIndex = page

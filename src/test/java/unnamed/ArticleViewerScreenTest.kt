@@ -43,6 +43,7 @@ import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.appconfig.AppConfig
 import com.sollario.livesdk.navigation.SollaRioSDKNavGraph
 import com.sollario.livesdk.navigation.articleViewerRoute
+import com.sollario.livesdk.util.translation.JavaScriptInterface
 import com.sollario.reader_sdk.ReaderManagerInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -113,6 +114,9 @@ class ArticleViewerScreenTest {
         compose.onNodeWithTag("FontSlider").performSemanticsAction(SemanticsActions.SetProgress) { it(9f) }
         compose.waitForIdle()
         assertEquals("javascript:multiplyFontSize(1.5)", shadowOf(shown).lastLoadedUrl)
+        // and a later load of the page applies it again
+        compose.runOnUiThread { shown.webViewClient.onPageStarted(shown, null, null) }
+        assertEquals("javascript:multiplyFontSize(1.5);", shadowOf(shown).lastEvaluatedJavascript)
         val prefs = SollaRioSdk.sollaRioSdkContainer.context.getSharedPreferences("article_viewer", Context.MODE_PRIVATE)
         assertEquals(9f, prefs.getFloat("articleTextSize", 0f))
 
@@ -159,6 +163,9 @@ class ArticleViewerScreenTest {
         val page = waitForPage(second)
         compose.onNodeWithContentDescription("Bookmark").performClick()
         compose.waitUntilAtLeastOneExists(hasText("Article saved"), 5_000)
+        // A page number past the last article from the page's script is not taken
+        val articles = SollaRioSdk.sollaRioSdkContainer.articleViewerViewModelFactory.create().articleList.value!!
+        compose.runOnUiThread { (shadowOf(page).getJavascriptInterface("Android") as JavaScriptInterface).setPageIndex("${articles.size}") }
         assertTrue(link(page, "https://articletype-photo"))
         compose.waitUntilAtLeastOneExists(hasText(second), 5_000)
         ContentServer.stop()
@@ -216,8 +223,10 @@ class ArticleViewerScreenTest {
         compose.onNodeWithText("Aa").assertExists()
         compose.onNodeWithContentDescription("Bookmark").assertDoesNotExist()
 
-        // Any link with a host is consumed, even one the page does not know; one without a host is not
+        // Any link with a host is consumed, even one the page does not know or a replace link without
+        // its address; one without a host is not
         assertTrue(link(premium, "https://example.com/page"))
+        assertTrue(link(premium, "https://loadurlfrominte"))
         assertFalse(link(premium, "about:blank"))
         assertEquals(premium, waitForPage("What the new budget means for households"))
 

@@ -50,8 +50,8 @@ class LiveAppTrackingManagerTest {
         assertEquals("bottom_bar_click", tap.name)
         assertEquals("Editions", tap.params?.getString("tab_name"))
         assertEquals("android", tap.params?.getString("platform"))
-        // Once by the tap, once by the destination change
-        assertEquals(listOf("bottom_bar_click", "bottom_bar_click"), logged.map { it.name })
+        // Once: the destination change does not track the tab the tap has selected
+        assertEquals(listOf("bottom_bar_click"), logged.map { it.name })
     }
 
     private fun logged() = FirebaseAnalytics.getInstance(ApplicationProvider.getApplicationContext()).loggedEvents

@@ -31,6 +31,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -96,10 +97,11 @@ fun BottomNavBar(
         for (menuItem in menuItems) {
             // This compares the first path segment with each item's route. A match here does not
             // end the loop, so a later match overwrites the selection and each match is tracked
-            // separately.
+            // separately. The item selected before this change is not tracked again: a tap has
+            // selected and tracked it already.
             if (menuItem.route.contains(splitRoute?.firstOrNull() ?: "")) {
                 selectedRoute.value = menuItem.route
-                viewModel.trackBottomBarItemEvent(menuItem.title)
+                if (test != menuItem.route) viewModel.trackBottomBarItemEvent(menuItem.title)
             }
             // This compares the second path segment with the item title; a match here is final.
             // For example, "customtab/Puzzles/abc/ /0" splits into five parts, so "Puzzles" is
@@ -109,7 +111,7 @@ fun BottomNavBar(
                 )
             ) {
                 selectedRoute.value = menuItem.route
-                viewModel.trackBottomBarItemEvent(menuItem.title)
+                if (test != menuItem.route) viewModel.trackBottomBarItemEvent(menuItem.title)
                 break
             }
         }
@@ -279,7 +281,7 @@ fun BottomAppBarContent(
                         } else {
                             Icon(
                                 painter = painterResource(item.icon),
-                                contentDescription = R.string.live_tab.toString(),
+                                contentDescription = stringResource(item.titleId),
                                 modifier = Modifier.size(iconSize),
                                 tint = tintColor
                             )

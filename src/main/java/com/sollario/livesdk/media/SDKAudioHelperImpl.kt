@@ -43,8 +43,8 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
     val _audiCompleted = MutableLiveData(false)
     var mediaController: AudioMediaController? = null
     /**
-     * Set by play() and cleared by stop(), pause(), reset() and an empty play(). It lets the
-     * listener tell an unexpected pause from a requested one.
+     * Set by play() and cleared by stop(), pause(), reset(), an empty play() and the end of the
+     * last article read aloud. It lets the listener tell an unexpected pause from a requested one.
      */
     private var shouldBePlaying = false
 
@@ -104,8 +104,13 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             super.onIsPlayingChanged(isPlaying)
 
-            // This handles unexpected pauses
-            if (!isPlaying && shouldBePlaying && (playQueue.isNotEmpty() || _currentItem.value != null)) {
+            // This handles unexpected pauses: the player still means to play. A pause asked of the
+            // player itself (the notification, a headset, lost audio focus) or a failure is kept.
+            val playerMeansToPlay = mediaController?.controller?.let {
+                it.playWhenReady && it.playerError == null &&
+                        it.playbackSuppressionReason == Player.PLAYBACK_SUPPRESSION_REASON_NONE
+            } == true
+            if (!isPlaying && shouldBePlaying && playerMeansToPlay && (playQueue.isNotEmpty() || _currentItem.value != null)) {
                 Log.d(TAG, "Detected unexpected pause, auto-resuming audio")
                 Handler(Looper.getMainLooper()).post {
                     try {
@@ -265,9 +270,9 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
         Log.d(TAG, "reset(): clearing controllers and queue")
         shouldBePlaying = false
         _audiCompleted.value = false
-        // Controllers and queue are reset only when an item is current. The current item is
+        // Controllers and queue are reset when an item is current or queued. The current item is
         // cleared either way.
-        if (_currentItem.value != null) {
+        if (_currentItem.value != null || playQueue.isNotEmpty()) {
             _audioPlaying.value = false
             if (mediaController?.isPlaying() == true) {
                 mediaController?.stop()
@@ -476,6 +481,7 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
                 // Reset currentItem since nothing is playing anymore
                 _currentItem.value = null
                 _audioPlaying.value = false
+                shouldBePlaying = false
             }
         }
 

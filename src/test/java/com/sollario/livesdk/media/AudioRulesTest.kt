@@ -106,6 +106,10 @@ class AudioRulesTest {
         assertNull(helper.getCurrentItem())
         assertTrue(helper.onAudioCompletion().value!!)
         assertEquals(0, helper.itemCount)
+        // A reset empties a queue whose items were added without playing
+        helper.audioPressed(a, false)
+        helper.reset()
+        assertEquals(0, helper.itemCount)
     }
 
     @Test

@@ -300,13 +300,12 @@ fun LiveScreen(
                     }
                     if (foundSection != null) {
                         // Found matching section, update liveScreen to show it
-                        val sectionId = foundSection.guid ?: ""
                         // Use current cached subsection index if subsection param not provided
                         val subsectionIdx = optionalSubsectionIndex ?: 0
                         liveScreenViewModel.syncCachedStateWithRouteParams(
                             sectionName,
                             subSectionName,
-                            sectionId.toIntOrNull() ?: 0,
+                            sectionsList.value?.indexOf(foundSection) ?: 0,
                             subsectionIdx
                         )
                         // Calculate and set the correct page

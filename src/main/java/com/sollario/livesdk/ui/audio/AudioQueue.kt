@@ -107,11 +107,9 @@ fun AudioQueue(
     // from this value.
     var timerInMins = sdkAudioHelper.getAudioController()?.currentDuration ?: Long.MAX_VALUE
     // Fires every 1000 ms, with the first tick one second after start. Until then the values read
-    // above stand.
-    var tickerChannel = ticker(delayMillis = 1000, initialDelayMillis = 1000)
-    if(sdkAudioHelper.getAudioController()?.isPlaying == true) {
-        tickerChannel = ticker(delayMillis = 1000, initialDelayMillis = 1000)
-    }
+    // above stand. Made once for the composition: the timer loop below consumes it and cancels it
+    // when the composition ends.
+    val tickerChannel = remember { ticker(delayMillis = 1000, initialDelayMillis = 1000) }
 
     //region UI Event Collectors
     LaunchedEffect(Unit) {
@@ -333,7 +331,7 @@ fun AudioQueue(
                     // duration". Other items show separate start and end time labels.
                     if(sdkAudioHelper.currentItem is TTSData) {
                         Text(
-                            text = (TranslateString.getTranslation("playerParagraph") + " " + playerPosition + " / " + duration),
+                            text = ((TranslateString.getTranslation("playerParagraph") ?: "Paragraph") + " " + playerPosition + " / " + duration),
                             modifier = Modifier.fillMaxWidth(),
                             color = if (isSystemInDarkTheme()) Color.White else Color.Black,
                             style = MaterialTheme.typography.bodySmall.copy(

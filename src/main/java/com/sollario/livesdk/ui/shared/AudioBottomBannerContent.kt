@@ -81,9 +81,8 @@ fun ColumnScope.AudioBottomBanner(
         inactiveTickColor = accent,
     )
 
-    // Captured once for the life of this composition, so a later change of current item does not
-    // update the shown title.
-    val title = remember { sdkAudioHelper.currentItem?.title ?: "" }
+    // Taken again whenever the current item changes, so the title follows the queue.
+    val title = remember(currentItem.value) { (currentItem.value ?: sdkAudioHelper.currentItem)?.title ?: "" }
     val boxBackground: Color = LocalCustomColorPalette.current.background
     // Registers this ColumnScope with the view model each time the banner recomposes.
     viewModel.setBottomBanner(this@AudioBottomBanner)
@@ -139,11 +138,15 @@ fun ColumnScope.AudioBottomBanner(
                     // Holds the navigation bar colour from before this effect, so it can be
                     // restored on dispose.
                     val oldBottomNavigationColor = remember { mutableStateOf(Color(window?.navigationBarColor ?: 0)) }
+                    val oldStatusBarColor = remember { mutableStateOf(Color(window?.statusBarColor ?: 0)) }
 
                     // Makes the system bars transparent with light icons while the banner is
-                    // composed. On dispose, both bars get the saved navigation bar colour.
+                    // composed. On dispose, each bar gets its saved colour and icon darkness back.
                     DisposableEffect(systemUiController) {
                         oldBottomNavigationColor.value = Color(window?.navigationBarColor ?: 0)
+                        oldStatusBarColor.value = Color(window?.statusBarColor ?: 0)
+                        val statusBarDarkIcons = systemUiController.statusBarDarkContentEnabled
+                        val navigationBarDarkIcons = systemUiController.navigationBarDarkContentEnabled
 
                         systemUiController.setSystemBarsColor(
                             color = Color.Transparent,
@@ -152,11 +155,11 @@ fun ColumnScope.AudioBottomBanner(
                         systemUiController.navigationBarDarkContentEnabled = false
 
                         onDispose {
-                            systemUiController.setSystemBarsColor(
+                            systemUiController.setStatusBarColor(oldStatusBarColor.value, statusBarDarkIcons)
+                            systemUiController.setNavigationBarColor(
                                 color = oldBottomNavigationColor.value,
-                                darkIcons = false
+                                darkIcons = navigationBarDarkIcons
                             )
-                            systemUiController.navigationBarDarkContentEnabled = false
                         }
                     }
 

@@ -19,7 +19,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.livedata.observeAsState
@@ -83,7 +82,6 @@ fun AudioBottomBanner(
     padding: PaddingValues,
     isShowing : (Boolean)-> Unit
 ) {
-    val coroutineScope = rememberCoroutineScope()
     // Throws ClassCastException unless the helper is an SDKAudioHelperImpl, since the completion
     // LiveData is only reached through that type.
     val audioCompleted = (sdkAudioHelper as SDKAudioHelperImpl)._audiCompleted.observeAsState(false)
@@ -113,9 +111,11 @@ fun AudioBottomBanner(
     )
     
     val accent = MaterialTheme.colorScheme.primary
-    // First tick fires after one second, then once per second.
-    val ticker = ticker(delayMillis = 1_000, initialDelayMillis = 1_000)
-    // Restarts when the banner state or the current item changes.
+    // First tick fires after one second, then once per second. Made once for the composition and
+    // cancelled when it ends.
+    val ticker = remember { ticker(delayMillis = 1_000, initialDelayMillis = 1_000) }
+    // Restarts when the banner state or the current item changes; the restart cancels the last
+    // polling loop, which runs in the effect's own scope.
     LaunchedEffect(audioBannerState,currentAudioItem.value) {
         Log.d("AudioBottomBanner", "LaunchedEffect started for audioBannerState: $audioBannerState, currentItem: ${currentAudioItem.value?.title}")
         
@@ -127,7 +127,7 @@ fun AudioBottomBanner(
             Log.d("AudioBottomBanner", "Reset currentPlayTime to: $currentPlayTime for new item")
         }
         
-        coroutineScope.launch(Dispatchers.Main) {
+        launch(Dispatchers.Main) {
             for (event in ticker) {
                 if(isActive){
                     // Position is read only while playing, so a paused banner keeps its last

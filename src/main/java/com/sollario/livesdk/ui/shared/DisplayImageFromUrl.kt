@@ -38,10 +38,9 @@ fun DisplayImageFromUrl(url: String?,
                         listener: RequestListener<Drawable>? = null,
                         imageBorder: BorderStyle? = null){
     val context = LocalContext.current
-    // Computed once from the first url and not keyed on it. Only the failure listener changes it,
-    // setting it to false, so after a failed load nothing is rendered for the rest of this
-    // composition.
-    val showImage = remember { mutableStateOf(!(url.isNullOrEmpty()))}
+    // Computed again for each url. Only the failure listener changes it, setting it to false, so
+    // after a failed load nothing is rendered until another url comes.
+    val showImage = remember(url) { mutableStateOf(!(url.isNullOrEmpty()))}
     val sectionFrontTheme = LocalSectionFrontTheme.current
     var newModifier = modifier
     // An explicit imageBorder takes precedence over the section front theme's border.

@@ -3,7 +3,11 @@ package com.sollario.livesdk.screens.livescreen
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -18,7 +22,10 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import com.app.parentapp.AppHostRule
 import com.app.parentapp.MainActivity
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
+import com.sollario.livesdk.R
 import com.sollario.livesdk.SollaRioSdk
+import com.sollario.livesdk.ui.shared.DisplayImageFromUrl
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -27,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** The cards of the live tab's first page, from the stand-in's feed, as the app draws them. */
-@OptIn(ExperimentalTestApi::class)
+@OptIn(ExperimentalTestApi::class, ExperimentalGlideComposeApi::class)
 @RunWith(RobolectricTestRunner::class)
 class LiveScreenCardsTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -94,5 +101,15 @@ class LiveScreenCardsTest {
         cards().performScrollToIndex(0)
         compose.onAllNodesWithContentDescription("Listen")[0].performScrollTo().performClick()
         compose.waitUntil(10_000) { SollaRioSdk.audioButtonPressedEvent.value?.title == "City council approves new river bridge" }
+    }
+
+    @Test
+    fun aCardImageShowsOnceItsUrlComes() {
+        val url = mutableStateOf<String?>(null)
+        compose.runOnUiThread { compose.activity.setContent { DisplayImageFromUrl(url.value) } }
+        val images = compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Image))
+        images.assertCountEquals(0)
+        url.value = compose.activity.getString(R.string.content_base_url) + "images/photo.png"
+        images.assertCountEquals(1)
     }
 }

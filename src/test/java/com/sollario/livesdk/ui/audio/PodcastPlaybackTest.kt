@@ -17,6 +17,7 @@ import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.data.model.ExtendedTtsData
 import com.sollario.livesdk.enums.AudioBannerStates
 import com.sollario.livesdk.media.SDKAudioHelper
+import com.sollario.livesdk.media.SDKAudioHelperImpl
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -58,6 +59,12 @@ class PodcastPlaybackTest {
         // The banner shows its title under the screen's list
         compose.onAllNodesWithText("Morning briefing").assertCountEquals(2)
         assertEquals(AudioBannerStates.AudioBannerPlaying, sheets.audioBannerState.value)
+        // A pause asked of the player itself (as from the notification) is kept until the app plays again
+        compose.runOnIdle { (helper as SDKAudioHelperImpl).mediaController!!.controller.pause() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        compose.runOnIdle { assertEquals(listOf(false, false), listOf(helper.audioController?.isPlaying, helper.isAudioPlaying().value)) }
+        compose.runOnIdle { helper.play() }
+        waitFor { helper.audioController?.isPlaying == true }
 
         // The second while the first plays: the overlay, then "add to queue"
         compose.onAllNodesWithText("The sports hour").onFirst().performClick()
