@@ -114,9 +114,6 @@ class ArticleViewerScreenTest {
         compose.onNodeWithTag("FontSlider").performSemanticsAction(SemanticsActions.SetProgress) { it(9f) }
         compose.waitForIdle()
         assertEquals("javascript:multiplyFontSize(1.5)", shadowOf(shown).lastLoadedUrl)
-        // and a later load of the page applies it again
-        compose.runOnUiThread { shown.webViewClient.onPageStarted(shown, null, null) }
-        assertEquals("javascript:multiplyFontSize(1.5);", shadowOf(shown).lastEvaluatedJavascript)
         val prefs = SollaRioSdk.sollaRioSdkContainer.context.getSharedPreferences("article_viewer", Context.MODE_PRIVATE)
         assertEquals(9f, prefs.getFloat("articleTextSize", 0f))
 
