@@ -299,19 +299,19 @@ fun LiveScreen(
                         it.name.equals(sectionName, ignoreCase = true)
                     }
                     if (foundSection != null) {
-                        // Found matching section, update liveScreen to show it
+                        // Found matching section, update liveScreen to show it. The cached state
+                        // and the page both come from the section's position in sectionsList, not
+                        // from its id.
+                        val foundSectionIndex = sectionsList.value?.indexOf(foundSection) ?: 0
                         // Use current cached subsection index if subsection param not provided
                         val subsectionIdx = optionalSubsectionIndex ?: 0
                         liveScreenViewModel.syncCachedStateWithRouteParams(
                             sectionName,
                             subSectionName,
-                            sectionsList.value?.indexOf(foundSection) ?: 0,
+                            foundSectionIndex,
                             subsectionIdx
                         )
                         // Calculate and set the correct page
-                        val foundSectionIndex = sectionsList.value?.indexOf(foundSection) ?: 0
-                        // The page comes from the section's position in sectionsList, not from its
-                        // id.
                         val newPage = liveScreenViewModel.calculatePageNumberForSubSectionTab(foundSectionIndex, subsectionIdx)
                         liveScreenViewModel.setLastPageIndex(newPage)
                         // Only move the pager when the current page is out of range

@@ -138,13 +138,12 @@ fun ColumnScope.AudioBottomBanner(
                     // Holds the navigation bar colour from before this effect, so it can be
                     // restored on dispose.
                     val oldBottomNavigationColor = remember { mutableStateOf(Color(window?.navigationBarColor ?: 0)) }
-                    val oldStatusBarColor = remember { mutableStateOf(Color(window?.statusBarColor ?: 0)) }
 
                     // Makes the system bars transparent with light icons while the banner is
                     // composed. On dispose, each bar gets its saved colour and icon darkness back.
                     DisposableEffect(systemUiController) {
                         oldBottomNavigationColor.value = Color(window?.navigationBarColor ?: 0)
-                        oldStatusBarColor.value = Color(window?.statusBarColor ?: 0)
+                        val oldStatusBarColor = Color(window?.statusBarColor ?: 0)
                         val statusBarDarkIcons = systemUiController.statusBarDarkContentEnabled
                         val navigationBarDarkIcons = systemUiController.navigationBarDarkContentEnabled
 
@@ -155,7 +154,7 @@ fun ColumnScope.AudioBottomBanner(
                         systemUiController.navigationBarDarkContentEnabled = false
 
                         onDispose {
-                            systemUiController.setStatusBarColor(oldStatusBarColor.value, statusBarDarkIcons)
+                            systemUiController.setStatusBarColor(oldStatusBarColor, statusBarDarkIcons)
                             systemUiController.setNavigationBarColor(
                                 color = oldBottomNavigationColor.value,
                                 darkIcons = navigationBarDarkIcons
