@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 10: the audio sheets as the live screen's audio buttons drive them from the app's start. */
+/** The audio sheets as the live screen's audio buttons drive them from the app's start. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1000dp")
@@ -114,7 +114,7 @@ class AudioSheetsAppTest {
         assertEquals(null, helper.currentItem)
     }
 
-    /** Job 11: the articles are read paragraph by paragraph, one after another, and the banner closes at the end. */
+    /** The articles are read paragraph by paragraph, one after another, and the banner closes at the end. */
     @Test
     fun queuedArticlesAreReadToTheEnd() {
         val helper: SDKAudioHelper = SollaRioSdk.sollaRioSdkContainer.audioHelper
