@@ -40,7 +40,7 @@ internal class ArticleViewerAnimatedTopBarSecond(
             context = context,
             scrollBehavior = scrollBehavior,
             snackbarState = snackbarHostState,
-            prssedBack = remember(navigateUp) { { navigateUp() } }
+            pressedBack = remember(navigateUp) { { navigateUp() } }
         )
     }
 }

@@ -272,7 +272,7 @@ fun ArticleViewerScreen(uniqueId: String, articleContent: String, feedGuid: Stri
                                     context = context,
                                     scrollBehavior = scrollBehavior,
                                     snackbarState = snackbarHostState,
-                                    prssedBack = navigateUp
+                                    pressedBack = navigateUp
                                 )
                             }
                         }
@@ -346,7 +346,7 @@ fun ArticleViewerScreen(uniqueId: String, articleContent: String, feedGuid: Stri
                                 context = context,
                                 scrollBehavior = scrollBehavior,
                                 snackbarState = snackbarHostState,
-                                prssedBack = navigateUp
+                                pressedBack = navigateUp
                             )
                         }
                     }
@@ -373,7 +373,7 @@ fun TopBar(
     context: Context,
     scrollBehavior: TopAppBarScrollBehavior,
     snackbarState: SnackbarHostState,
-    prssedBack: () -> Unit
+    pressedBack: () -> Unit
 ) {
     val localContext = LocalContext.current
     Box(contentAlignment = Alignment.TopCenter) {
@@ -393,7 +393,7 @@ fun TopBar(
                 bookmarkToggle = isBookmarked,
                 hasAccess = hasAccess,
                 isLoadArticleUrl = item?.isLoadArticleUrl == false,
-                pressedBack = { prssedBack() },
+                pressedBack = { pressedBack() },
                 pressedAudio = { viewModel.pressedAudio(item) },
                 pressedShare = {
                     item?.let {

@@ -40,7 +40,7 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
 
     private val playQueue = arrayListOf<IAudioItem>()
     private var _currentItem = MutableLiveData<IAudioItem?>(null)
-    val _audiCompleted = MutableLiveData(false)
+    val _audioCompleted = MutableLiveData(false)
     var mediaController: AudioMediaController? = null
     /**
      * Set by play() and cleared by stop(), pause(), reset(), an empty play() and the end of the
@@ -90,7 +90,7 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
                                 "onPlaybackStateChanged: no more items in queue, marking audio as completed"
                             )
                             // Completion is flagged only when the queue has run dry.
-                            _audiCompleted.value = true
+                            _audioCompleted.value = true
 
                             // Reset the current item since nothing is playing anymore
                             _currentItem.value = null
@@ -157,7 +157,7 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
                             TAG,
                             "onMediaItemTransition: no more items in queue, marking audio as completed"
                         )
-                        _audiCompleted.value = true
+                        _audioCompleted.value = true
                         // Reset the current item since nothing is playing anymore
                         _currentItem.value = null
                     }
@@ -201,7 +201,7 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
     val currentItem: LiveData<IAudioItem?>
         get() = _currentItem
     val audioCompleted: LiveData<Boolean>
-        get() = _audiCompleted
+        get() = _audioCompleted
 
     override fun audioPressed(audioItem: IAudioItem, playNow: Boolean) {
 
@@ -209,7 +209,7 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
 
         // A new queue starts with completion cleared.
         if (playQueue.isEmpty())
-            _audiCompleted.value = false
+            _audioCompleted.value = false
         // Index 0 puts the item at the head so play() picks it. -1 appends it.
         addItemToQueue(if (playNow) 0 else -1, audioItem)
 
@@ -232,7 +232,7 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
         if (getAudioController()?.skip(skip) != null) {
             playQueue.remove(playQueue.find { it.id == _currentItem.value?.id })
             if (playQueue.isEmpty()) {
-                _audiCompleted.value = true
+                _audioCompleted.value = true
             }
         }
         if (playQueue.size > 0) {
@@ -269,7 +269,7 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
     override fun reset() {
         Log.d(TAG, "reset(): clearing controllers and queue")
         shouldBePlaying = false
-        _audiCompleted.value = false
+        _audioCompleted.value = false
         // Controllers and queue are reset when an item is current or queued. The current item is
         // cleared either way.
         if (_currentItem.value != null || playQueue.isNotEmpty()) {
@@ -477,7 +477,7 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
                 play()
             } else if (playQueue.isEmpty()) {
                 Log.d(TAG, "onPageReadComplete: no more items in queue, marking audio as completed")
-                _audiCompleted.value = true
+                _audioCompleted.value = true
                 // Reset currentItem since nothing is playing anymore
                 _currentItem.value = null
                 _audioPlaying.value = false

@@ -84,7 +84,7 @@ fun AudioBottomBanner(
 ) {
     // Throws ClassCastException unless the helper is an SDKAudioHelperImpl, since the completion
     // LiveData is only reached through that type.
-    val audioCompleted = (sdkAudioHelper as SDKAudioHelperImpl)._audiCompleted.observeAsState(false)
+    val audioCompleted = (sdkAudioHelper as SDKAudioHelperImpl)._audioCompleted.observeAsState(false)
     val isPlaying = sdkAudioHelper.isAudioPlaying().observeAsState(false)
     val currentAudioItem = sdkAudioHelper.currentItem.observeAsState()
     // Empty title when no item is loaded.
@@ -139,10 +139,10 @@ fun AudioBottomBanner(
                     // Auto-close needs all three: the last queue item, the completion flag set,
                     // and speed exactly 1.0f. The flag is posted back to false so the next tick
                     // does not close again.
-                    if(sdkAudioHelper.getAudioController()?.getIsLastItem() == true && sdkAudioHelper._audiCompleted.value == true && sdkAudioHelper.getAudioController()?.getAudioSpeed() == 1.0f)
+                    if(sdkAudioHelper.getAudioController()?.getIsLastItem() == true && sdkAudioHelper._audioCompleted.value == true && sdkAudioHelper.getAudioController()?.getAudioSpeed() == 1.0f)
                     {
                         // Close the 'dismiss view' when all tracks completed 
-                        sdkAudioHelper._audiCompleted.postValue(false)
+                        sdkAudioHelper._audioCompleted.postValue(false)
                         isShowing(false)
                         viewModel.setAudioBannerState(AudioBannerStates.Disabled)
                     }

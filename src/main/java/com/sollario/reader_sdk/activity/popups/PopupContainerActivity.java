@@ -1081,8 +1081,7 @@ public abstract class PopupContainerActivity
     public void onPageReadComplete(boolean isComplete) {
         try {
             PSThreadManager.getInstance().submitOnUiThread(() -> {
-                boolean opdateUI = isComplete;
-                if (opdateUI) {
+                if (isComplete) {
                     try {
                         if (mTTSViewProvider != null) {
                             mTTSViewProvider.resetViews();
