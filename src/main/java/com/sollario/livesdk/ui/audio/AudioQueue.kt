@@ -277,8 +277,8 @@ fun AudioQueue(
                         modifier = Modifier
                             .weight(1f),
                     ) {
-                        MediaQueueItem(sdkAudioHelper, null, 0, AudioQueueEmptyAction1, AudioQueueEmptyItemAction2, AudioQueueEmptyAction3)
-                        MediaQueueItem(sdkAudioHelper, null, 1, AudioQueueEmptyAction4, AudioQueueEmptyItemAction5, AudioQueueEmptyAction6)
+                        MediaQueueItem(sdkAudioHelper, null, 0, EmptyNowPlayingUpdatedQueue, EmptyNowPlayingRemoveItem, EmptyNowPlayingSkipPressed)
+                        MediaQueueItem(sdkAudioHelper, null, 1, EmptyUpNextUpdatedQueue, EmptyUpNextRemoveItem, EmptyUpNextSkipPressed)
                     }
                 }
 

@@ -24,7 +24,7 @@ internal class SwipeToDeleteContent(
             index = itemIndex,
             removeItem = DeleteQueueItemAction(queue, sdkAudioHelper, viewModel),
             onSwipeToDelete = NoOpItemCallback,
-            skipPressed = ClearSwipeAction(sdkAudioHelper, queue),
+            skipPressed = SkipAndReloadQueueAction(sdkAudioHelper, queue),
             updatedQueue = SwipeResetCallback
         )
     }

@@ -5,6 +5,6 @@ import com.sollario.reader_sdk.component.audio.IAudioItem
 /**
  * Ignores its IAudioItem argument and always returns Unit.
  */
-internal object AudioQueueEmptyItemAction5 : Function1<IAudioItem, Unit> {
+internal object EmptyUpNextRemoveItem : Function1<IAudioItem, Unit> {
     override fun invoke(it: IAudioItem) = Unit
 }

@@ -5,6 +5,6 @@ import com.sollario.reader_sdk.component.audio.IAudioItem
 /**
  * Ignores the item it is given and does nothing.
  */
-internal object AudioQueueEmptyItemAction2 : Function1<IAudioItem, Unit> {
+internal object EmptyNowPlayingRemoveItem : Function1<IAudioItem, Unit> {
     override fun invoke(it: IAudioItem) = Unit
 }

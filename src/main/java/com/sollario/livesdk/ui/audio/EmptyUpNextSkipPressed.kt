@@ -3,6 +3,6 @@ package com.sollario.livesdk.ui.audio
 /**
  * A no-op action, so invoking it has no side effects.
  */
-internal object AudioQueueEmptyAction6 : Function0<Unit> {
+internal object EmptyUpNextSkipPressed : Function0<Unit> {
     override fun invoke() = Unit
 }
