@@ -61,7 +61,6 @@ import com.sollario.reader_sdk.component.text_to_speech.TTSData
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.launch
 
@@ -105,7 +104,7 @@ fun AudioQueue(
     var timer = remember { mutableFloatStateOf(sdkAudioHelper.getAudioController()?.let { it.currentPosition.toFloat()/1000 } ?: 0f)}
     // Falls back to Long.MAX_VALUE when there is no controller. The slider's upper bound is built
     // from this value.
-    var timerInMins = sdkAudioHelper.getAudioController()?.currentDuration ?: Long.MAX_VALUE
+    var currentDuration = sdkAudioHelper.getAudioController()?.currentDuration ?: Long.MAX_VALUE
     // Fires every 1000 ms, with the first tick one second after start. Until then the values read
     // above stand. Made once for the composition: the timer loop below consumes it and cancels it
     // when the composition ends.
@@ -126,7 +125,7 @@ fun AudioQueue(
     LaunchedEffect(coroutineScope){
         coroutineScope.launch(Dispatchers.Main) {
             // Refresh the playback state once per tick; an emptied queue closes the sheets
-            runAudioQueueTimer(Ref.ObjectRef<ReceiveChannel<Unit>?>().apply { element = tickerChannel }, sdkAudioHelper, viewModel, Ref.LongRef().apply { element = timerInMins }, timer, mediaPlayerPlaying)
+            runAudioQueueTimer(tickerChannel, sdkAudioHelper, viewModel, Ref.LongRef().apply { element = currentDuration }, timer, mediaPlayerPlaying)
         }
     }
     //endregion UI Event Collectors
@@ -270,7 +269,7 @@ fun AudioQueue(
                     ) {
                         // Remove, skip, swipe to delete and item clicks act on the helper's queue,
                         // and the list is refilled from it.
-                        AudioQueueItems(Ref.ObjectRef<SnapshotStateList<IAudioItem?>?>().apply { element = queue }, sdkAudioHelper, viewModel, queueState, dragIndex)(this)
+                        AudioQueueItems(queue, sdkAudioHelper, viewModel, queueState, dragIndex)(this)
                     }
                 } else {
                     Column(
@@ -307,7 +306,7 @@ fun AudioQueue(
 
                     // A duration of zero or less would make the range 0f..0f or an inverted range.
                     // Float.MAX_VALUE keeps the upper bound above zero.
-                    val max = if(timerInMins > 0) timerInMins.toFloat() else Float.MAX_VALUE
+                    val max = if(currentDuration > 0) currentDuration.toFloat() else Float.MAX_VALUE
 
                     // The slider works in seconds and seekTo takes milliseconds, e.g. 12.5f seeks
                     // to 12500. The empty thumb lambda means no thumb is drawn.

@@ -10,8 +10,6 @@ import com.sollario.livesdk.ui.dragdrop.DragDropListState
 import com.sollario.livesdk.viewmodels.AudioSheetsViewModel
 import com.sollario.reader_sdk.component.audio.IAudioItem
 
-import kotlin.jvm.internal.Ref
-
 /**
  * The index must be inside the queue and point to a non-null item, otherwise !! throws. Reading
  * draggedItem.intValue here recomposes this row when the dragged index changes.
@@ -19,17 +17,17 @@ import kotlin.jvm.internal.Ref
 @Composable
 internal fun LazyItemScope.AudioQueueItem(
     index: Int,
-    queue: Ref.ObjectRef<SnapshotStateList<IAudioItem?>?>,
+    queue: SnapshotStateList<IAudioItem?>,
     helper: SDKAudioHelper,
     model: AudioSheetsViewModel,
     dragDropListState: DragDropListState,
     draggedItem: MutableIntState
 ) {
     SwipeToDeleteQueueItem(
-        queue.element!![index]!!,
+        queue[index]!!,
         index,
         helper,
-        queue.element!!,
+        queue,
         model,
         dragDropListState,
         draggedItem.intValue,

@@ -10,23 +10,22 @@ import com.sollario.livesdk.viewmodels.AudioSheetsViewModel
 import com.sollario.reader_sdk.component.audio.IAudioItem
 
 import kotlin.Unit
-import kotlin.jvm.internal.Ref
 
 internal class AudioQueueItems(
-    private val queue: Ref.ObjectRef<SnapshotStateList<IAudioItem?>?>,
+    private val queue: SnapshotStateList<IAudioItem?>,
     private val helper: SDKAudioHelper,
     private val model: AudioSheetsViewModel,
     private val dragDropListState: DragDropListState,
     private val draggedItem: MutableIntState
 ) : Function1<LazyListScope, Unit> {
     /**
-     * The count is read once per call. The keys come from QueueItemLabel, so they stay unique, but
+     * The count is read once per call. The keys come from QueueItemKey, so they stay unique, but
      * a moved row gets a new key because its index is part of it.
      */
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.items(
-            count = queue.element!!.size,
-            key = QueueItemLabel(queue)
+            count = queue.size,
+            key = QueueItemKey(queue)
         ) { index ->
             AudioQueueItem(
                 index = index,

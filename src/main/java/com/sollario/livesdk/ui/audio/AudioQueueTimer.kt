@@ -18,16 +18,16 @@ import kotlinx.coroutines.channels.consumeEach
 
 // On every tick, syncs the timer and playing state with the audio controller.
 internal suspend fun runAudioQueueTimer(
-    ticker: Ref.ObjectRef<ReceiveChannel<Unit>?>,
+    ticker: ReceiveChannel<Unit>,
     helper: SDKAudioHelper,
     model: AudioSheetsViewModel,
-    timerInMins: Ref.LongRef,
+    currentDuration: Ref.LongRef,
     timer: MutableFloatState,
     mediaPlayerPlaying: MutableState<Boolean>
 ) {
     // Suspends until the ticker channel closes, and consumeEach cancels the channel when the loop
-    // ends or throws. ticker.element must be set before this is called, or !! throws.
-    ticker.element!!.consumeEach {
+    // ends or throws.
+    ticker.consumeEach {
 
         // This does not return, so the lines below still run on the same tick and may overwrite
         // the zeroed timer.
@@ -41,7 +41,7 @@ internal suspend fun runAudioQueueTimer(
         if (helper.getAudioController()?.isPlaying == true) {
             // Falls back to Long.MAX_VALUE when the controller or its duration is null on this
             // second lookup.
-            timerInMins.element = helper.getAudioController()?.currentDuration ?: Long.MAX_VALUE
+            currentDuration.element = helper.getAudioController()?.currentDuration ?: Long.MAX_VALUE
             mediaPlayerPlaying.value = true
 
             // A TTSData position is used unchanged. An AudioItem position is divided by 1000, so
@@ -52,7 +52,7 @@ internal suspend fun runAudioQueueTimer(
                 timer.floatValue = (helper.getAudioController()?.currentPosition ?: 0f) / 1000
             }
             Log.v("TIMER", "${timer.floatValue}")
-            Log.v("TIMER", "${timerInMins.element}")
+            Log.v("TIMER", "${currentDuration.element}")
         } else {
             mediaPlayerPlaying.value = false
 

@@ -7,11 +7,9 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sollario.livesdk.media.SDKAudioHelper
 import com.sollario.reader_sdk.component.audio.IAudioItem
 
-import kotlin.jvm.internal.Ref
-
 internal class QueueItemClickHandler(
     private val helper: SDKAudioHelper,
-    private val queue: Ref.ObjectRef<SnapshotStateList<IAudioItem?>?>
+    private val queue: SnapshotStateList<IAudioItem?>
 ) : Function1<IAudioItem, Unit> {
     /**
      * The order matters: remove the current item, then play the clicked one, then copy the
@@ -30,9 +28,9 @@ internal class QueueItemClickHandler(
         helper.audioPressed(clickedItem, true)
 
         // Update the composable's queue to match helper's updated queue
-        queue.element!!.clear()
+        queue.clear()
         // After the clear, the Compose list mirrors helper.queue element for element.
-        queue.element!!.addAll(helper.queue)
+        queue.addAll(helper.queue)
 
         Log.d("AudioQueue", "✅ Now playing: ${clickedItem.title}")
     }

@@ -36,7 +36,6 @@ import com.sollario.livesdk.media.SDKAudioHelper
 import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 import com.sollario.livesdk.viewmodels.AudioSheetsViewModel
 import com.sollario.reader_sdk.component.audio.IAudioItem
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ticker
 
 /**
@@ -68,7 +67,7 @@ fun AudioBannerContent(
     LaunchedEffect(Unit) {
         audioBannerTicker(ticker(delayMillis = 1_000, initialDelayMillis = 1_000), sdkAudioHelper, {}, viewModel, currentItem, playTime)
     }
-    val t = Ref.FloatRef().apply { element = if (item is AudioItem) playTime.floatValue / 1000 else playTime.floatValue }
+    val position = if (item is AudioItem) playTime.floatValue / 1000 else playTime.floatValue
     val duration = audioController?.currentDuration?.toFloat() ?: 0f
     // A completed queue always shows the play icon.
     val playing = remember(isPlaying, audioCompleted) {
@@ -82,7 +81,7 @@ fun AudioBannerContent(
             .clickable(onClick = OpenAudioDetails(viewModel))
     ) {
         CustomDivider()
-        AudioSliderContent(t, duration, sliderColors, sdkAudioHelper, currentItem)()
+        AudioSliderContent(position, duration, sliderColors, sdkAudioHelper, currentItem)()
 
         Row(
             modifier = Modifier

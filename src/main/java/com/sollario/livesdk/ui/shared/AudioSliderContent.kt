@@ -11,11 +11,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.sollario.livesdk.media.SDKAudioHelper
 import com.sollario.reader_sdk.component.audio.IAudioItem
-import kotlin.jvm.internal.Ref
 
 class AudioSliderContent(
-    private val t: Ref.FloatRef,
-    private val newDur: Float,
+    private val position: Float,
+    private val duration: Float,
     private val sliderColourScheme: SliderColors,
     private val sdkAudioHelper: SDKAudioHelper,
     private val currentItem: State<IAudioItem?>
@@ -25,20 +24,20 @@ class AudioSliderContent(
     @Composable
     override fun invoke()
     {
-        // Positions under 2% of the duration are drawn as 3 instead, e.g. t 5 of 300 (0.0167)
+        // Positions under 2% of the duration are drawn as 3 instead, e.g. position 5 of 300 (0.0167)
         // shows 3, so the thumb never sits flush at the start.
-        val textSafeT = if (t.element / newDur > 0.02f) t.element else 3f
+        val shownPosition = if (position / duration > 0.02f) position else 3f
 
         Slider(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp),
             enabled = true,
             colors = sliderColourScheme,
-            value = textSafeT,
+            value = shownPosition,
             onValueChange = SeekAudio(sdkAudioHelper, currentItem),
-            valueRange = 0f..(if (newDur < 0) Float.MAX_VALUE else newDur),
+            valueRange = 0f..(if (duration < 0) Float.MAX_VALUE else duration),
             thumb = { Semicircle(MaterialTheme.colorScheme.primary)},
             track = { sliderPositions ->
-                SliderTrackContent(t, newDur, sliderColourScheme)(sliderPositions) }
+                SliderTrackContent(position, duration, sliderColourScheme)(sliderPositions) }
         )
     }
 }

@@ -5,11 +5,10 @@ import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.SliderState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
-import kotlin.jvm.internal.Ref
 
 class SliderTrackContent(
-    private val t: Ref.FloatRef,
-    private val newDur: Float,
+    private val position: Float,
+    private val duration: Float,
     private val sliderColourScheme: SliderColors
 ):
     @Composable (SliderState) -> Unit
@@ -21,7 +20,7 @@ class SliderTrackContent(
             sliderState = it,
             colors = sliderColourScheme,
             thumbTrackGapSize = 0.dp,
-            trackInsideCornerSize = if (t.element == newDur) 8.dp else 0.dp
+            trackInsideCornerSize = if (position == duration) 8.dp else 0.dp
         )
     }
 }
