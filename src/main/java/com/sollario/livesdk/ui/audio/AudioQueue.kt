@@ -101,7 +101,7 @@ fun AudioQueue(
 
     // Playback position in seconds, e.g. currentPosition 12500 ms gives 12.5f. It is 0f when there
     // is no controller.
-    var timer = remember { mutableFloatStateOf(sdkAudioHelper.getAudioController()?.let { it.currentPosition.toFloat()/1000 } ?: 0f)}
+    var timer = remember { mutableFloatStateOf(sdkAudioHelper.getAudioController()?.let { it.currentPosition/1000 } ?: 0f)}
     // Falls back to Long.MAX_VALUE when there is no controller. The slider's upper bound is built
     // from this value.
     var currentDuration = sdkAudioHelper.getAudioController()?.currentDuration ?: Long.MAX_VALUE

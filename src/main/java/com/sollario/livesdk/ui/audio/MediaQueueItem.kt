@@ -132,17 +132,17 @@ fun MediaQueueItem(
                         // item. The bounds check skips this text when the queue is empty or
                         // shorter than index, so the lookup cannot throw.
                         if (sdkAudioHelper.queue.isNotEmpty() && index < sdkAudioHelper.queue.size) {
-                            val nowPlayingItem = sdkAudioHelper.queue[index]
+                            val queueItem = sdkAudioHelper.queue[index]
 
-                            val time = when (nowPlayingItem) {
+                            val time = when (queueItem) {
                                 is TTSData -> ""
-                                is AudioItem -> nowPlayingItem.audioLengthString.formatTime()
+                                is AudioItem -> queueItem.audioLengthString.formatTime()
                                 else -> ""
                             }
                             // Only the exact type "audio_tts" counts as "Article". Any other
                             // value, including null, shows "Podcast".
                             val type =
-                                if (nowPlayingItem.type == "audio_tts") "Article" else "Podcast"
+                                if (queueItem.type == TTSData.TYPE) "Article" else "Podcast"
 
                             // For a TTSData entry the time is empty, so the text becomes "
                             // Article" with a leading space.

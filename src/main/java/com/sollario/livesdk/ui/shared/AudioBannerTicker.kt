@@ -29,11 +29,11 @@ suspend fun audioBannerTicker(
 
                 item?.let {
                     if (audioController != null) {
-                        val cpt = audioController.currentPosition
+                        val position = audioController.currentPosition
                         // Written only on change, so the verbose log fires only when the position
                         // moves.
-                        if (cpt != currentPlayTime.floatValue ) {
-                            currentPlayTime.floatValue = cpt
+                        if (position != currentPlayTime.floatValue ) {
+                            currentPlayTime.floatValue = position
                             Log.v(
                                 "AudioBottomBanner",
                                 "Updated currentPlayTime: ${currentPlayTime.floatValue}"

@@ -44,10 +44,10 @@ fun DisplayImageFromUrl(url: String?,
     val sectionFrontTheme = LocalSectionFrontTheme.current
     var newModifier = modifier
     // An explicit imageBorder takes precedence over the section front theme's border.
-    val theme = imageBorder ?: sectionFrontTheme?.imageBorder
-    theme?.let {
-        val height = (theme.borderHeight ?: 0).dp
-        val color = theme.color?.let { Util().stringToColor(it) } ?: Color.Transparent
+    val borderStyle = imageBorder ?: sectionFrontTheme?.imageBorder
+    borderStyle?.let {
+        val height = (borderStyle.borderHeight ?: 0).dp
+        val color = borderStyle.color?.let { Util().stringToColor(it) } ?: Color.Transparent
         // A border is drawn only with a positive height and a visible color. A missing color falls
         // back to transparent, so no border is drawn.
         if(height > 0.dp && color != Color.Transparent) {
