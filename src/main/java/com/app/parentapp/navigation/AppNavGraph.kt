@@ -65,7 +65,7 @@ fun AppNavHost(
     ) {
         //region SollaRio SDK
         SollaRioSDKNavGraph(
-            parentApplication = this,
+            navGraphBuilder = this,
             fragmentManager = fragmentManager,
             navController = navController,
             appConfig = appConfig,

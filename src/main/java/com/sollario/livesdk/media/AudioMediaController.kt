@@ -81,9 +81,9 @@ class AudioMediaController(val controller: MediaController) : IAudioInterface {
     override fun getCurrentPosition(): Float = controller.currentPosition.toFloat()
 
     override fun getCurrentDuration(): Long =
-        if (controller.duration == C.TIME_UNSET) 0 else controller.duration / 1000
+        if (controller.duration == C.TIME_UNSET) 0 else controller.duration / C.MILLIS_PER_SECOND
 
-    override fun formattedPosition(): String = (controller.currentPosition / 1000).toString().formatTime()
+    override fun formattedPosition(): String = (controller.currentPosition / C.MILLIS_PER_SECOND).toString().formatTime()
 
     override fun formattedDuration(): String = currentDuration.toString().formatTime()
 

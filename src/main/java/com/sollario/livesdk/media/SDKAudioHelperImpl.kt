@@ -52,7 +52,7 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
         // mediaController stays null until controllerFuture completes, so calls for an AudioItem
         // do nothing before then.
         return if (item is AudioItem) mediaController
-        else if (item is TTSData) ttsPlayer as IAudioInterface
+        else if (item is TTSData) ttsPlayer
         else null
     }
 
@@ -349,7 +349,7 @@ class SDKAudioHelperImpl(val context: Context) : SDKAudioHelper, TTSPlayer.TTSPl
                 // Any type other than "audio_podcast" is tracked as an article "tts.play".
                 val (source, eventName) = when (itemType) {
                     "audio_podcast" -> "podcast" to "com.sollario.articleSDK.podcastResume"
-                    "audio_tts" -> "article" to "tts.play"
+                    TTSData.TYPE -> "article" to "tts.play"
                     else -> "article" to "tts.play"
                 }
                 val elapsedValue = if (source == "article") {

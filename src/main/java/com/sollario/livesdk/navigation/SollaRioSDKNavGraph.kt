@@ -34,7 +34,7 @@ import unnamed.WebViewNavArgs
  * - topic selector: "topicselector"; watch: "watch".
  */
 fun SollaRioSDKNavGraph(
-    parentApplication: NavGraphBuilder,
+    navGraphBuilder: NavGraphBuilder,
     fragmentManager: FragmentManager,
     navController: NavHostController,
     appConfig: AppConfig,
@@ -57,7 +57,7 @@ fun SollaRioSDKNavGraph(
         }
     val navigateToScreen: (String) -> Unit = { route -> navController.navigate(route) }
 
-    parentApplication.apply {
+    navGraphBuilder.apply {
         composable(Screens.LiveScreen.route) {
             LiveScreen(
                 selectedItem = openArticle,

@@ -64,9 +64,7 @@ class AudioSheetsProvider(
                 // null.
                 LaunchedEffect(Unit) {
                     try {
-                        val koin = SollaRioSdk.getSollaRioSdkContainer()
-                        val getAppConfigUseCase = koin.getAppConfigResponseUseCase
-                        appConfig.value = getAppConfigUseCase()
+                        appConfig.value = SollaRioSdk.getSollaRioSdkContainer().getAppConfigResponseUseCase()
                     } catch (e: Throwable) {
                         // Without a config the overlay is not shown
                     }
@@ -386,13 +384,12 @@ class AudioSheetsProvider(
     }
     
     /**
-     * If the helper or its LiveData value is null, or the value is false, this reports not
+     * If the helper's LiveData or its value is null, or the value is false, this reports not
      * playing.
      */
     override fun isAudioPlaying(): Boolean {
         // Return true if audio is currently playing
-        val isPlaying = audioSheetsViewModel.sdkAudioHelper?.isAudioPlaying?.value == true
-        return isPlaying
+        return audioSheetsViewModel.sdkAudioHelper.isAudioPlaying?.value == true
     }
     
     override fun shouldPersistDuringPageNavigation(): Boolean {
@@ -466,10 +463,10 @@ class AudioSheetsProvider(
                 // Notify observers about the cleanup so the container is hidden
                 try {
                     val actionManager = ReaderManagerInstance.getInstance().getActionManager()
-                    val showAction = Action(Action.ActionName.TTS_DIALOG_VISIBILITY_CHANGED, "AudioSheetsProvider")
-                    actionManager.addDefaultParams(showAction)
-                    showAction.addParam(Action.ActionParam.VISIBILITY, View.GONE)
-                    actionManager.notify(showAction)
+                    val hideAction = Action(Action.ActionName.TTS_DIALOG_VISIBILITY_CHANGED, "AudioSheetsProvider")
+                    actionManager.addDefaultParams(hideAction)
+                    hideAction.addParam(Action.ActionParam.VISIBILITY, View.GONE)
+                    actionManager.notify(hideAction)
 
                     val toggleAction = Action(Action.ActionName.TTS_TOGGLE_VISIBILITY, "AudioSheetsProvider")
                     actionManager.addDefaultParams(toggleAction)

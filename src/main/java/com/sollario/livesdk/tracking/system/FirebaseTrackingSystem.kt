@@ -86,11 +86,10 @@ class FirebaseTrackingSystem(
                         }
 
                         //Track event!
-                        val act = activity;
-                        if(act != null){
+                        if(activity != null){
                             // Logging needs both a non-null activity and the resource flag set to
                             // true. Null resources count as disabled.
-                            val shouldLog: Boolean = act.resources?.getBoolean(R.bool.livesdk_trackingSystems_enabled) == true
+                            val shouldLog: Boolean = activity.resources?.getBoolean(R.bool.livesdk_trackingSystems_enabled) == true
                             if(shouldLog){
                                 firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
                             }
@@ -98,9 +97,8 @@ class FirebaseTrackingSystem(
                     }
                     else -> {
                         //Log a custom event
-                        val act = activity;
-                        if(act != null){
-                            val shouldLog: Boolean = act.resources?.getBoolean(R.bool.livesdk_trackingSystems_enabled) == true
+                        if(activity != null){
+                            val shouldLog: Boolean = activity.resources?.getBoolean(R.bool.livesdk_trackingSystems_enabled) == true
                             if(shouldLog){
                                 firebaseAnalytics.logEvent(eventName, bundle)
                             }
