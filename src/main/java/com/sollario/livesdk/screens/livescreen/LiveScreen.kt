@@ -30,7 +30,7 @@ import com.sollario.livesdk.SollaRioSdk
 import com.sollario.livesdk.appconfig.DataItem
 import com.sollario.livesdk.ui.cards.EmptyArticleCard
 import com.sollario.livesdk.ui.cards.EmptyVerticalSideBySide
-import com.sollario.livesdk.ui.theme.LocalSectionFrontTheme as localSectionFrontTheme
+import com.sollario.livesdk.ui.theme.LocalSectionFrontTheme
 import com.sollario.livesdk.util.ConnectionState
 import com.sollario.livesdk.util.NetworkConnectivity
 import com.sollario.utilities.NetworkUtils
@@ -75,9 +75,8 @@ import com.sollario.livesdk.ui.cards.SectionGridCard
 import com.sollario.livesdk.ui.cards.SectionRowCard
 import com.sollario.livesdk.ui.cards.VerticalSideBySide
 import com.sollario.livesdk.ui.cards.WebViewCard
-import com.sollario.livesdk.ui.theme.LocalCustomColorPalette as localCustomColorPalette
+import com.sollario.livesdk.ui.theme.LocalCustomColorPalette
 import com.sollario.livesdk.util.Util
-import com.sollario.livesdk.viewmodels.AbstractViewModel
 import androidx.compose.material3.SnackbarResult
 import com.sollario.livesdk.util.translation.TranslateString
 import kotlinx.coroutines.CoroutineScope
@@ -119,10 +118,10 @@ fun LiveScreen(
     }
     // Created once per composition. Plain remember does not keep it across activity recreation.
     val liveScreenViewModel = remember { SollaRioSdk.getSollaRioSdkContainer().liveScreenViewModelFactory.create() }
-    val hasToLoadData = liveScreenViewModel.loadedSections.observeAsState()
+    val loadedSections = liveScreenViewModel.loadedSections.observeAsState()
     val sectionsList = liveScreenViewModel.sectionsList.observeAsState()
-    val sectionsItem = liveScreenViewModel.subSectionsMapLiveData.observeAsState()
-    val isDataLoaded = hasToLoadData.value == true
+    val subSectionsMap = liveScreenViewModel.subSectionsMapLiveData.observeAsState()
+    val isDataLoaded = loadedSections.value == true
     val shouldShowNoTopics = liveScreenViewModel.showNoTopics
     val sectionFrontTheme = liveScreenViewModel.appConfig?.app?.theme?.sectionFrontTheme
 
@@ -143,7 +142,7 @@ fun LiveScreen(
         // Recomputes when either the subsection map or sectionIndex changes. It stays null until
         // the subsection map has been delivered.
         derivedStateOf<List<DataItem>?> {
-            if (sectionsItem.value != null) {
+            if (subSectionsMap.value != null) {
                 liveScreenViewModel.getSubSectionsItemBasedOnIndex(sectionIndex.intValue)?.subSections
             } else {
                 null
@@ -183,7 +182,7 @@ fun LiveScreen(
 
 
     // Calculate pager page number - use section/subsection route params when present, else the last viewed page
-    val pagesCount = remember(hasToLoadData.value, optionalSectionIndex, optionalSubsectionIndex, sectionsItem.value) {
+    val initialPage = remember(loadedSections.value, optionalSectionIndex, optionalSubsectionIndex, subSectionsMap.value) {
         // Both route indices are needed, and the data must already be loaded; otherwise the last
         // viewed page is used.
         if (optionalSectionIndex != null && optionalSubsectionIndex != null && isDataLoaded) {
@@ -198,7 +197,7 @@ fun LiveScreen(
     }
     val pageCount = remember {
         derivedStateOf {
-            if (hasToLoadData.value == true && sectionsItem.value != null) {
+            if (loadedSections.value == true && subSectionsMap.value != null) {
                 liveScreenViewModel.totalPageCount
             } else {
                 // Default to a single page until the sections are loaded
@@ -207,13 +206,13 @@ fun LiveScreen(
         }
     }
 
-    // Create PagerState after pagesCount is calculated
-    val pagerState = remember(pagesCount) {
+    // Create PagerState after initialPage is calculated
+    val pagerState = remember(initialPage) {
         // The pageCount lambda reads the derived state, so the pager grows from one page to
-        // totalPageCount once data loads without being recreated. Keying on pagesCount rebuilds
+        // totalPageCount once data loads without being recreated. Keying on initialPage rebuilds
         // the pager only when the starting page changes.
         PagerState(
-            currentPage = pagesCount,
+            currentPage = initialPage,
             pageCount = { pageCount.value }
         )
     }
@@ -250,16 +249,16 @@ fun LiveScreen(
     // When the section/subsection route params change, store the matching page as the last page index
     LaunchedEffect(optionalSectionIndex, optionalSubsectionIndex) {
         // Only applies when data is already loaded when the params change. Before loading,
-        // pagesCount picks up the route indices instead.
-        if (hasToLoadData.value == true && optionalSectionIndex != null && optionalSubsectionIndex != null) {
+        // initialPage picks up the route indices instead.
+        if (loadedSections.value == true && optionalSectionIndex != null && optionalSubsectionIndex != null) {
             val newPage = liveScreenViewModel.calculatePageNumberForSubSectionTab(optionalSectionIndex, optionalSubsectionIndex)
             liveScreenViewModel.setLastPageIndex(newPage)
         }
     }
 
     // When sections update, move the pager if the current page is now out of range
-    LaunchedEffect(hasToLoadData.value, sectionsList.value) {
-        if (hasToLoadData.value == true) {
+    LaunchedEffect(loadedSections.value, sectionsList.value) {
+        if (loadedSections.value == true) {
             val currentSections = sectionsList.value
             // Moves the pager only when sections exist, the count is positive and the current page
             // is past the end. For example, the pager is on page 12 and the count drops to 10.
@@ -276,7 +275,7 @@ fun LiveScreen(
     if (isDataLoaded) {
         // The theme is provided only in the loaded branch. The placeholder cards below are outside
         // this provider.
-        CompositionLocalProvider(localSectionFrontTheme provides sectionFrontTheme) {
+        CompositionLocalProvider(LocalSectionFrontTheme provides sectionFrontTheme) {
             // Sync LiveScreen's pager to route params when section/subsection params are passed
             LaunchedEffect(sectionName, subSectionName) {
                 if (optionalSectionIndex != null && optionalSubsectionIndex != null) {
@@ -504,7 +503,7 @@ fun Page(
                     // The offset counts cards whose first item has a phone or tablet layout in the
                     // shift list. Each entry holds how many such cards come before it, so for
                     // Advert, article, SectionGrid, article the indices are 0, 1, 1, 2.
-                    if(cardToRender.articleCards.isNotEmpty() && (cardsToShiftPosition.contains((cardToRender.articleCards.first() as? ArticleCardData)?.cardInfo?.cardPhone) || cardsToShiftPosition.contains((cardToRender.articleCards.first() as? ArticleCardData)?.cardInfo?.cardTablet))){
+                    if(cardToRender.articleCards.isNotEmpty() && (cardsToShiftPosition.contains(cardToRender.articleCards.first().cardInfo?.cardPhone) || cardsToShiftPosition.contains(cardToRender.articleCards.first().cardInfo?.cardTablet))){
                         offset++
                     }
 
@@ -598,7 +597,7 @@ fun HandleCards(
 
        // padding comes before background, so the colored rule is inset 16dp on each side rather
        // than spanning the full width.
-       val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: localCustomColorPalette.current.dividerColor
+       val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: LocalCustomColorPalette.current.dividerColor
         //Rule
         Spacer(
             modifier = Modifier
@@ -630,7 +629,7 @@ fun HandleCards(
             },
         )
 
-        val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: localCustomColorPalette.current.dividerColor
+        val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: LocalCustomColorPalette.current.dividerColor
         //Rule
         Spacer(
             modifier = Modifier
@@ -699,7 +698,7 @@ fun HandleCards(
                 )
         }
 
-        val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: localCustomColorPalette.current.dividerColor
+        val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: LocalCustomColorPalette.current.dividerColor
 
 
         //Rule
@@ -755,7 +754,7 @@ fun HandleCards(
             },
             )
 
-        val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: localCustomColorPalette.current.dividerColor
+        val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: LocalCustomColorPalette.current.dividerColor
 
         //Rule
         Spacer(
@@ -808,7 +807,7 @@ fun HandleCards(
                )
 
                 // Draw Rule
-                val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: localCustomColorPalette.current.dividerColor
+                val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: LocalCustomColorPalette.current.dividerColor
 
                 //Rule
                 Spacer(
@@ -853,7 +852,7 @@ fun HandleCards(
         }
 
         // Draw Rule
-        val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: localCustomColorPalette.current.dividerColor
+        val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: LocalCustomColorPalette.current.dividerColor
 
         //Rule
         Spacer(
@@ -879,7 +878,7 @@ fun HandleCards(
 
             AdvertCard(
                 articleCardData = this,
-                viewModel = viewModel as AbstractViewModel,
+                viewModel = viewModel,
                 context,
                 {},
                 index,
@@ -892,7 +891,7 @@ fun HandleCards(
             // rule behind.
             val dividerColor =
                 sectionFrontTheme?.dividerLine?.color?.let { Util().stringToColor(it) }
-                    ?: localCustomColorPalette.current.dividerColor
+                    ?: LocalCustomColorPalette.current.dividerColor
 
             //Rule
             Spacer(
@@ -935,7 +934,7 @@ fun HandleCards(
             },
             )
 
-        val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: localCustomColorPalette.current.dividerColor
+        val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: LocalCustomColorPalette.current.dividerColor
 
         //Rule
         Spacer(
@@ -973,7 +972,7 @@ fun HandleCards(
             },
             )
 
-        val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: localCustomColorPalette.current.dividerColor
+        val dividerColor = sectionFrontTheme?.dividerLine?.color?.let{Util().stringToColor(it)} ?: LocalCustomColorPalette.current.dividerColor
 
         //Rule
         Spacer(
@@ -1147,9 +1146,7 @@ fun HandleCards(
         // The type string is "WebviewCard" with a lowercase v, and it must match exactly. An empty
         // list draws nothing.
         cardToDraw.articleCards.getOrNull(0)?.apply {
-            this.apply {
-                WebViewCard(this)
-            }
+            WebViewCard(this)
         }
     }
 }
