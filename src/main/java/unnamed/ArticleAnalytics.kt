@@ -34,7 +34,7 @@ object AnalyticsPayloadManagerViewModel {
     var additionalData: Map<String, String>? = null
 
     fun sendArticleAnalytics(item: ArticlesItem?, source: String, page: Int) {
-        val params = hashMapOf<String, @JvmSuppressWildcards Any?>()
+        val params = hashMapOf<String, Any?>()
         params.putAll(additionalData ?: getAdditionalData(item))
         params["%SOURCE%"] = source
         params["%PAGE_INDEX%"] = page

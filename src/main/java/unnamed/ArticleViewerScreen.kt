@@ -485,18 +485,17 @@ fun ArticlePager(uniqueId: String,
                 pageChanged(page)
 
                 val articlesList = viewModel.articleList.value!!
-                val articlePosition = page
                 // Analytics and image specs are requested only when the page index is inside the
                 // current list.
-                if(articlesList.size > articlePosition) {
+                if(articlesList.size > page) {
 
-                    viewModel.additionalDataForAnalytics = DatasourceFactory.startFetchAdditionalDataForAnalytics(articlesList[articlePosition], viewModel.feedGuid)
-                    AnalyticsPayloadManagerViewModel.sendArticleAnalytics(articlesList[articlePosition], if (navigationType == "search") "article_search" else "article_library", page)
+                    viewModel.additionalDataForAnalytics = DatasourceFactory.startFetchAdditionalDataForAnalytics(articlesList[page], viewModel.feedGuid)
+                    AnalyticsPayloadManagerViewModel.sendArticleAnalytics(articlesList[page], if (navigationType == "search") "article_search" else "article_library", page)
 
                     Log.d("ArticlePager", "ON PAGE CHANGE")
                     // Fetch image specs for the new page only if permission feature is enabled
                     if (ReaderManagerInstance.getInstance()?.hasPermission("permission_image_specs_enabled") == true) {
-                        viewModel.getImageSpecs(articlePosition, articlesList[articlePosition])
+                        viewModel.getImageSpecs(page, articlesList[page])
                     }
                 }
             }
@@ -541,7 +540,7 @@ fun ArticlePage(viewModel: ArticleViewerViewModel, page: Int, webViewMap: Mutabl
     LaunchedEffect(key1 = true) {
         // This runs once each time the page enters composition, so a page whose last fetch failed
         // retries when it is scrolled back into view.
-        if (html == null || html == "No Internet") {
+        if (html == null || html == ArticleViewerViewModel.NO_INTERNET) {
             viewModel.fetchHTML(page, context = context, templateThemeValue = templateThemeValue)
             Log.d("ArticlePage", "fetchHTML called for page $page")
         }
@@ -552,7 +551,7 @@ fun ArticlePage(viewModel: ArticleViewerViewModel, page: Int, webViewMap: Mutabl
 
         Box(modifier = Modifier.fillMaxSize()) {
 
-            if (html == "No Internet") {
+            if (html == ArticleViewerViewModel.NO_INTERNET) {
                 DisplayErrorUI(
                     useSecondaryFont = viewModel.appConfig?.app?.theme?.themesettings?.useSecondaryFont == true
                 )
