@@ -12,7 +12,7 @@ class PopupReaderActivity : PopupContainerActivity() {
     override fun updateTtsLayout(parent: ViewGroup, view: View) {
         super.updateTtsLayout(parent, view)
         if (mTTSViewProvider is AudioSheetsProvider) {
-            (view.layoutParams as ConstraintLayout.LayoutParams).apply { height = 0; bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID }
+            (view.layoutParams as ConstraintLayout.LayoutParams).apply { height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT; bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID }
             view.visibility = View.VISIBLE
         }
     }

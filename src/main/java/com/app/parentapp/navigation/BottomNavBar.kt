@@ -72,14 +72,14 @@ fun BottomNavBar(
     val menuItems = createBottomBarMenu(bottomBarContent.value, readPreferredHome.value)
     // This starts as null, so on the first composition currentRoute is null and the route falls
     // back to navController.currentDestination.
-    val getCurrentRoute = navController.currentBackStackEntryFlow.collectAsState(initial = null)
-    val currentRoute = remember { mutableStateOf(getCurrentRoute.value?.destination?.route) }
+    val currentBackStackEntry = navController.currentBackStackEntryFlow.collectAsState(initial = null)
+    val currentRoute = remember { mutableStateOf(currentBackStackEntry.value?.destination?.route) }
     val selectedItem = remember { mutableStateOf(navController.currentDestination?.route) }
 
     // This is recomputed only when currentRoute changes, which the click handler below does.
     // Navigation started elsewhere updates selectedRoute through the destination listener instead.
     val selectedRoute = remember(currentRoute.value) {
-        val routeToCheck = currentRoute?.value ?: selectedItem.value
+        val routeToCheck = currentRoute.value ?: selectedItem.value
         mutableStateOf(findCurrentPage(routeToCheck, menuItems))
     }
     // Registered once per nav controller (adding it calls it at once), so a navigation is tracked
@@ -93,7 +93,7 @@ fun BottomNavBar(
         //Track bottom bar state
         val rawRoute = destination.route
         val splitRoute = rawRoute?.split("/")
-        val test = selectedRoute.value
+        val previousRoute = selectedRoute.value
         for (menuItem in menuItems) {
             // This compares the first path segment with each item's route. A match here does not
             // end the loop, so a later match overwrites the selection and each match is tracked
@@ -101,7 +101,7 @@ fun BottomNavBar(
             // selected and tracked it already.
             if (menuItem.route.contains(splitRoute?.firstOrNull() ?: "")) {
                 selectedRoute.value = menuItem.route
-                if (test != menuItem.route) viewModel.trackBottomBarItemEvent(menuItem.title)
+                if (previousRoute != menuItem.route) viewModel.trackBottomBarItemEvent(menuItem.title)
             }
             // This compares the second path segment with the item title; a match here is final.
             // For example, "customtab/Puzzles/abc/ /0" splits into five parts, so "Puzzles" is
@@ -111,7 +111,7 @@ fun BottomNavBar(
                 )
             ) {
                 selectedRoute.value = menuItem.route
-                if (test != menuItem.route) viewModel.trackBottomBarItemEvent(menuItem.title)
+                if (previousRoute != menuItem.route) viewModel.trackBottomBarItemEvent(menuItem.title)
                 break
             }
         }
@@ -176,8 +176,7 @@ fun findCurrentPage(currentRoute: String?, items: List<NavigationItem>): String 
         }
     }
     // This falls back to the first item when nothing matches, so items must not be empty.
-    val selectedRoute = items[0].route
-    return selectedRoute
+    return items[0].route
 }
 
 @OptIn(ExperimentalGlideComposeApi::class)
@@ -219,7 +218,6 @@ fun BottomAppBarContent(
     }
 
     BoxWithConstraints {
-        val maxWidth = maxWidth
         // Icon size steps with the width available to this bar: under 320 dp it is 20 dp, under
         // 480 dp it is 22 dp, otherwise 26 dp.
         val iconSize = when {
@@ -362,12 +360,12 @@ fun createBottomBarMenu(
                 val json =
                     if (tabs != null) Gson().toJson(tabs) else ""
 
-                val encodeString =
+                val encodedJson =
                     Base64.encodeToString(json.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
 
                 // The resulting shape is "<custom tab route>/<tabname>/<encoded json>/ /0".
-                val routes =
-                    Screens.CustomTabScreen.route + "/" + item.tabname + "/" + encodeString + "/ " + "/0"
+                val route =
+                    Screens.CustomTabScreen.route + "/" + item.tabname + "/" + encodedJson + "/ " + "/0"
 
                 Log.v("NavBottom", item.tabname.toString())
                 val title = item.tabname
@@ -377,11 +375,11 @@ fun createBottomBarMenu(
                 // A subtab entry without a name or an icon is left out of the menu.
                 if (title != null && iconUrl != null) {
                     NavigationItem.createCustomItem(
-                        route = routes,
+                        route = route,
                         title = R.string.search_tab,
                         icon = R.drawable.search_icon,
                         name = title,
-                        type = "subtabs",
+                        type = NavigationItem.Subtabs.type,
                         iconUrl = iconUrl,
                         darkIconUrl = darkIconUrl
                     ).let { newMenu.add(it) }
@@ -543,17 +541,17 @@ fun createBottomBarMenu(
     }
 
 // set live in correct location if request.
-    val editionHomePage = newMenu.indexOf(NavigationItem.Editions)
-    val liveHomePage = newMenu.indexOf(NavigationItem.Live)
-    if ((readerPref == NavigationItem.Editions.type && editionHomePage != 0) ||
-        (readerPref == NavigationItem.Live.type && liveHomePage != 0)
+    val editionsIndex = newMenu.indexOf(NavigationItem.Editions)
+    val liveIndex = newMenu.indexOf(NavigationItem.Live)
+    if ((readerPref == NavigationItem.Editions.type && editionsIndex != 0) ||
+        (readerPref == NavigationItem.Live.type && liveIndex != 0)
     )
         // Only when both are in the menu: a config without one of them keeps its order.
-        if (editionHomePage >= 0 && liveHomePage >= 0)
+        if (editionsIndex >= 0 && liveIndex >= 0)
         // When the preferred home, Editions or Live, is not first, the Editions and Live entries
         // trade places. For example, [Live, Feed, Editions] with preference "editions" becomes
         // [Editions, Feed, Live].
-        Collections.swap(newMenu, editionHomePage, liveHomePage)
+        Collections.swap(newMenu, editionsIndex, liveIndex)
 //return menu items
     return newMenu
 }
