@@ -22,6 +22,7 @@ import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.activity.reader.PSReaderContainerActivity;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.action.IActionListener;
+import com.sollario.reader_sdk.component.config.IConfigManager;
 import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.fontadjuster.FontAdjusterView;
@@ -145,9 +146,9 @@ public abstract class PopupContainerActivity
                             onClose();
                         }
 
-                        // Any value other than -999 makes a page change cancel the pending
-                        // auto-hide and show the nav bars again.
-                        if (ReaderManagerInstance.getInstance().getConfigManager().getReaderAutoHideNavBars() != -999){
+                        // Any value other than NEVER_AUTO_HIDE makes a page change cancel the
+                        // pending auto-hide and show the nav bars again.
+                        if (ReaderManagerInstance.getInstance().getConfigManager().getReaderAutoHideNavBars() != IConfigManager.NEVER_AUTO_HIDE){
                             cancelAutoHideNavBars();
                             showNavBars();
                         }
@@ -384,7 +385,7 @@ public abstract class PopupContainerActivity
 
     /**
      * mReaderFragment is dereferenced only when a courier manager exists. The result returns with
-     * request code 10009, and "popup" matches the page type used in loadContent.
+     * request code REQUEST_SAVED_POPUPS, and "popup" matches the page type used in loadContent.
      */
     protected void openSavedPopups() {
         try {
@@ -397,7 +398,7 @@ public abstract class PopupContainerActivity
 
             // Set the pageType to determine what page type to view
             intent.putExtra("arg_page_type", "popup");
-            startActivityForResult(intent, 10009);
+            startActivityForResult(intent, REQUEST_SAVED_POPUPS);
         } catch (Throwable t) {
             ContentException contentException = new ContentException(ContentException.Reason.EXCEPTION, TAG);
             contentException.setInternalException(t);
@@ -437,7 +438,7 @@ public abstract class PopupContainerActivity
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
                     // Read the popup page id
-                    mPopupId = extras.getString("arg_pageId");
+                    mPopupId = extras.getString(ARG_PAGE_ID);
                 }
             }
 

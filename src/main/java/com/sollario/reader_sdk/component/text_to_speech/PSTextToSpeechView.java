@@ -281,10 +281,10 @@ public class PSTextToSpeechView extends BasicComponentView {
      * onProgressChanged, which updates the label. onStopTrackingTouch is not called, so the new
      * position is not echoed back to the callback.
      */
-    public void onParagraphChange(int paragraphCount){
+    public void onParagraphChange(int paragraphIndex){
         try
         {
-            seekBar.setProgress(paragraphCount);
+            seekBar.setProgress(paragraphIndex);
         }catch (Throwable t){
             ContentException contentException = new ContentException(ContentException.Reason.EXCEPTION, TAG);
             contentException.setInternalException(t);
