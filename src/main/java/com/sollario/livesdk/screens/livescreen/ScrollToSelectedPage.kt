@@ -33,7 +33,7 @@ internal suspend fun scrollToSelectedPage(
                 val subSectionItemCount = activeSections.value?.getOrNull(i)?.subSections?.size ?: 0
                 pagerPageNumberToShow += subSectionItemCount
             }
-            pagerPageNumberToShow = pagerPageNumberToShow.plus(indexes.second)
+            pagerPageNumberToShow += indexes.second
             pagerState.scrollToPage(pagerPageNumberToShow)
         }
     }
