@@ -393,7 +393,7 @@ fun TopBar(
                 bookmarkToggle = isBookmarked,
                 hasAccess = hasAccess,
                 isLoadArticleUrl = item?.isLoadArticleUrl == false,
-                pressedBack = { pressedBack() },
+                pressedBack = pressedBack,
                 pressedAudio = { viewModel.pressedAudio(item) },
                 pressedShare = {
                     item?.let {
