@@ -158,11 +158,11 @@ fun LiveScreen(
     val istablet: Boolean = screenWidth >= 640.dp
 
     // Keyed on a remembered view model, so this runs once while the screen stays in composition.
-    // The four calls finish in order before the two child coroutines start, and those two then
-    // run concurrently.
+    // The bookmark reload runs beside the rest; the three calls finish in order before the other
+    // two child coroutines start, and those two then run concurrently.
     LaunchedEffect(liveScreenViewModel) {
         liveScreenViewModel.loadLastRefreshTime()
-        liveScreenViewModel.reloadBookmarks()
+        launch { liveScreenViewModel.reloadBookmarks() }
         liveScreenViewModel.getSectionsFromConfig(context, istablet)
         liveScreenViewModel.trackArchiveScreenEvent()
         launch {

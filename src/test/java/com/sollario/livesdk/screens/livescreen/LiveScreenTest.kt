@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -22,6 +23,7 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.activity.compose.setContent
+import android.content.Intent
 import com.app.parentapp.navigation.NavigationItem
 import kotlinx.coroutines.runBlocking
 import androidx.test.core.app.ApplicationProvider
@@ -38,6 +40,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.file.Files
 
@@ -72,16 +75,29 @@ class LiveScreenTest {
         compose.onNodeWithText("News").assertIsSelected()
         compose.onNodeWithText("Top Stories").assertIsSelected()
 
-        // A bookmark made in the article viewer shows on its card when the live screen shows again
+        // A bookmark made in the article viewer shows on its card when the live screen shows again,
+        // and another card tapped straight away opens the viewer at its article while the cards'
+        // bookmarks are still being read (a transaction holds the store until the tap)
         compose.onAllNodesWithText("City council approves new river bridge").onFirst().performClick()
         val viewerBookmark = hasAnySibling(hasText("Aa")) and hasContentDescription("Bookmark")
         compose.waitUntilAtLeastOneExists(viewerBookmark, 30_000)
         compose.onNode(viewerBookmark).performClick()
         compose.waitUntilAtLeastOneExists(hasAnySibling(hasText("Aa")) and hasContentDescription("Remove bookmark"), 10_000)
+        val store = SollaRioSdk.sollaRioSdkContainer.bookmarkDao.writableDatabase
+        store.beginTransaction()
         compose.onAllNodesWithContentDescription("Back").onFirst().performClick()
         compose.waitUntilDoesNotExist(hasText("Aa"), 10_000)
-        compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-            .performScrollToNode(hasContentDescription("Remove bookmark"))
+        val cards = compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+        cards.performScrollToNode(hasText("Rail strike called off after late talks"))
+        compose.onAllNodesWithText("Rail strike called off after late talks").onFirst().performClick()
+        store.endTransaction()
+        compose.waitUntilAtLeastOneExists(hasText("Aa"), 10_000)
+        compose.onNodeWithContentDescription("Share").performClick()
+        val share = shadowOf(compose.activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("articles/n2.html"))
+        compose.onAllNodesWithContentDescription("Back").onFirst().performClick()
+        compose.waitUntilDoesNotExist(hasText("Aa"), 10_000)
+        cards.performScrollToNode(hasContentDescription("Remove bookmark"))
 
         compose.onNodeWithText("World").performClick()
         waitFor("Leaders meet for climate summit")
